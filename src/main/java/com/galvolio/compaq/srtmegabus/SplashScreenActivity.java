@@ -1,0 +1,33 @@
+package com.galvolio.compaq.srtmegabus;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SplashScreenActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        b(1);
+
+        setContentView(R.layout.activity_splash_screen);
+        //Se crea la tarea que realizara el thread
+        TimerTask task = new TimerTask() {
+            @Override
+            public void run() {
+                //Se abre el activity principal
+                Intent intent=new Intent().setClass(SplashScreenActivity.this, MainSrtActivity.class);
+                startActivity(intent);
+                //Finalizamos el contexto
+                finish();
+            }
+        };
+        // The task runs once on the Timer's own thread after 2500 ms. finish() removes the splash,
+        // so back never returns to it.
+        new Timer().schedule(task,2500);
+    }
+}

@@ -1,0 +1,258 @@
+package com.galvolio.compaq.srtmegabus.fragments;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.a.a.a.i;
+import com.a.a.e;
+import com.a.a.l;
+import com.a.a.m;
+import com.a.a.n;
+import com.a.a.s;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.galvolio.compaq.srtmegabus.R;
+import com.galvolio.compaq.srtmegabus.network.RequestManager;
+import com.galvolio.compaq.srtmegabus.util.StringDecoder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Menu for route options: a zoomable system map, the trunk and feeder screens, and a destination
+ * query that first refreshes the station list.
+ */
+public class OpcionRutaFragment extends android.support.v4.a.i {
+
+    private String firstParam;
+    private String secondParam;
+    private OpcionRutaFragment.OpcionRutaListener listener;
+    private ImageButton mapButton;
+    private ImageButton destinationButton;
+    private ImageButton feederButton;
+    private ImageButton trunkButton;
+    public HashMap<Integer, String> stationIds;
+    /**
+     * Static so the station response handler can write through it. It is reassigned every time the
+     * view is created.
+     */
+    public static SharedPreferences preferences;
+    private RequestManager queueProvider;
+    protected m requestQueue;
+
+    public OpcionRutaFragment() {
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View vista=inflater.inflate(R.layout.fragment_opcion_ruta, container, false);
+
+        mapButton =(ImageButton) vista.findViewById(R.id.mapa);
+        destinationButton =(ImageButton) vista.findViewById(R.id.consultaDestino);
+        trunkButton =(ImageButton) vista.findViewById(R.id.troncal);
+        feederButton =(ImageButton) vista.findViewById(R.id.alimentador);
+
+        preferences = k().getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
+        this.queueProvider = RequestManager.getInstance(k().getApplicationContext());
+        this.requestQueue = queueProvider.getRequestQueue();
+        mapButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
+                View mView = p().inflate(R.layout.dialog_custom_layout, null);
+                PhotoView photoView = (PhotoView)mView.findViewById(R.id.imageView);
+                photoView.setImageResource(R.drawable.mapa);
+                mBuilder.b(mView);
+                android.support.v7.app.d mDialog = mBuilder.b();
+                mDialog.show();
+            }
+        });
+
+        trunkButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                android.support.v4.a.n fragmentmanager = m();
+                TroncalMapFragment fr =new TroncalMapFragment();
+                fragmentmanager.a().a(R.id.contenedor,fr).a((String) null).b();
+            }
+        });
+
+        feederButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                android.support.v4.a.n fragmentmanager = m();
+                AlimentadorFragment fr =new AlimentadorFragment();
+                fragmentmanager.a().a(R.id.contenedor,fr).a((String) null).b();
+            }
+        });
+
+        // Posting delays the station load until this method has returned the view. The map is
+        // replaced before each load so old entries are dropped.
+        Handler handlerStation = new Handler();
+        handlerStation.post( new Runnable() {
+            @Override
+            public void run(){
+                stationIds=new HashMap<>();
+                loadStations();
+            }
+        });
+
+        destinationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The ping runs on the calling thread and blocks until it exits, so this click
+                // waits for it.
+                if(hasInternetConnection()){
+                    Handler handlerBusStation = new Handler();
+                    handlerBusStation.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The navigation below does not wait for this load. The response fills
+                            // stationIds and the preferences later.
+                            stationIds = new HashMap<>();
+                            loadStations();
+                        }
+                    });
+                    android.support.v4.a.n fragmentmanager = m();
+                    RouteQueryFragment fr = new RouteQueryFragment();
+                    fragmentmanager.a().a(R.id.contenedor, fr).a((String) null).b();
+                }
+                else
+                    Toast.makeText(j(),"Verifique conexión a internet",Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        return vista;
+    }
+
+    public interface OpcionRutaListener {
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof OpcionRutaFragment.OpcionRutaListener) {
+            listener = (OpcionRutaFragment.OpcionRutaListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            firstParam = h().getString("param1");
+            secondParam = h().getString("param2");
+        }
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        listener = null;
+    }
+
+    /**
+     * Null requests are ignored. The queue is fetched again if the field is null.
+     */
+    public void enqueueRequest(l l) {
+        if (l != null) {
+            l.a(this);
+            if (this.requestQueue == null) {
+                this.requestQueue = this.queueProvider.getRequestQueue();
+            }
+            l.a(new e(60000, 3, 1));
+            this.requestQueue.a(l);
+        }
+    }
+
+    private void loadStations() {
+        // The host part comes from StringDecoder. The op=EST query returns the station list, read
+        // below as an "EST" array.
+        String station_url = "http://" + new StringDecoder().decode("eee237defa857befd6dcf4179d0be49e") + "/index/soap?op=EST";
+
+        enqueueRequest(new i(0, station_url, new n.b<String>() {
+
+            @Override
+            public void a(String s) {
+                try {
+                    JSONObject json = new JSONObject(s);
+                    JSONArray stationsList = json.getJSONArray("EST");
+                    // Position i in the array becomes the key in stationIds, so IDs and names line
+                    // up by index.
+                    String[] stationNames = new String[stationsList.length()];
+                    StringBuilder adapter_text = new StringBuilder();
+
+                    for (int i = 0; i < stationsList.length(); i++) {
+                        stationIds.put(i, stationsList.getJSONObject(i).get("ID").toString());
+                        stationNames[i] = stationsList.getJSONObject(i).get("NOMBRE").toString();
+                        // Only this one HTML entity is converted; any others stay as received.
+                        stationNames[i] = stationNames[i].replace("&Ntilde;", "Ñ");
+                        adapter_text.append(stationNames[i]);
+                        // Every name is followed by a comma, so two stations give "A,B," with a
+                        // trailing separator. An empty array stores "".
+                        adapter_text.append(",");
+                    }
+
+                    SharedPreferences.Editor prefEditor = preferences.edit();
+                    prefEditor.putString("ADAPTER_ESTACION", adapter_text.toString());
+                    // commit writes synchronously. On JSONException nothing is stored, but IDs
+                    // already put stay in the map.
+                    prefEditor.commit();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new n.a() {
+            @Override
+            public void a(s volleyError) {
+
+            }
+        }) {
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<String, String>();
+                return params;
+            }
+
+            @Override
+            public Map<String, String> g() {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("content-type", "application/json;charset=utf-8");
+                return headers;
+            }
+        });
+    }
+
+    /**
+     * Reachability is judged by one echo through the system ping binary. Exit code 0 means
+     * reachable. A nonzero code, an interrupted wait or a process that fails to start all give
+     * false.
+     */
+    private boolean hasInternetConnection() {
+        Runtime runtime = Runtime.getRuntime();
+        try {
+            Process proc = runtime.exec("ping -c 1 www.google.com.co");
+            int exitValue = proc.waitFor();
+            if(exitValue== 0){
+                return true;
+            }
+            else return false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}
