@@ -57,7 +57,7 @@ public class MainSrtActivity extends AppCompatActivity
             startActivityForResult(i, 0);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         // Returning true lets the navigation view show the tapped item as selected.
         return true;
     }
@@ -77,8 +77,8 @@ public class MainSrtActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back is handled here while the START-side drawer check is true, and the activity is not
         // left.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -99,8 +99,8 @@ public class MainSrtActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -110,9 +110,9 @@ public class MainSrtActivity extends AppCompatActivity
                 // This holds an OpcionRutaFragment despite its variable name. Every click builds a
                 // new instance.
                 OpcionRutaFragment cubaMapFragment = new OpcionRutaFragment();
-                fm.a().
-                        a(R.id.contenedor, cubaMapFragment)
-                        .a((String) null).b();
+                fm.beginTransaction().
+                        replace(R.id.contenedor, cubaMapFragment)
+                        .addToBackStack((String) null).commit();
             }
         });
         consultaTarjetaButton.setOnClickListener(new View.OnClickListener() {
@@ -121,9 +121,9 @@ public class MainSrtActivity extends AppCompatActivity
                 // Every click builds a new instance, so repeated taps add repeated fragments to
                 // the container.
                 OpcionTarjetaFragment opcionTarjetaFragment = new OpcionTarjetaFragment();
-                fm.a().
-                        a(R.id.contenedor, opcionTarjetaFragment)
-                        .a((String) null).b();
+                fm.beginTransaction().
+                        replace(R.id.contenedor, opcionTarjetaFragment)
+                        .addToBackStack((String) null).commit();
             }
         });
     }

@@ -131,7 +131,7 @@ public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapRea
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<String, String>();
                 return params;
             }
@@ -151,7 +151,7 @@ public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapRea
             // With a 60000 ms timeout, 3 retries and multiplier 1.0, Volley doubles the timeout on
             // each retry: 60, 120, 240, 480 s.
             request.setRetryPolicy(new DefaultRetryPolicy(60000, 3,1.0f));
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 
@@ -185,7 +185,7 @@ public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapRea
         appPreferences = RequestManager.getInstance(getApplicationContext());
         requestQueue = appPreferences.getRequestQueue();
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // onMapReady runs later, once the map exists. All marker loading starts from there.
         mapFragment.getMapAsync(this);
     }

@@ -12,7 +12,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b(1);
+        supportRequestWindowFeature(1);
 
         setContentView(R.layout.activity_splash_screen);
         //Se crea la tarea que realizara el thread

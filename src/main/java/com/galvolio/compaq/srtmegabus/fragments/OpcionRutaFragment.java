@@ -18,8 +18,8 @@ import com.a.a.n;
 import com.a.a.s;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.galvolio.compaq.srtmegabus.R;
+import com.galvolio.compaq.srtmegabus.crypto.AesDecryptor;
 import com.galvolio.compaq.srtmegabus.network.RequestManager;
-import com.galvolio.compaq.srtmegabus.util.StringDecoder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -179,9 +179,9 @@ public class OpcionRutaFragment extends android.support.v4.a.i {
     }
 
     private void loadStations() {
-        // The host part comes from StringDecoder. The op=EST query returns the station list, read
+        // The host part comes from AesDecryptor. The op=EST query returns the station list, read
         // below as an "EST" array.
-        String station_url = "http://" + new StringDecoder().decode("eee237defa857befd6dcf4179d0be49e") + "/index/soap?op=EST";
+        String station_url = "http://" + new AesDecryptor().decrypt("eee237defa857befd6dcf4179d0be49e") + "/index/soap?op=EST";
 
         enqueueRequest(new i(0, station_url, new n.b<String>() {
 

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RouteFragment extends android.support.v4.a.i implements SwipeRefreshLayout.b {
+public class RouteFragment extends android.support.v4.a.i implements SwipeRefreshLayout.OnRefreshListener {
     // Barra de progreso
     ProgressDialog progressDialog;
     SwipeRefreshLayout swipeRefresh;
@@ -324,7 +324,7 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
     }
 
     @Override
-    public void g_() {
+    public void onRefresh() {
         Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {

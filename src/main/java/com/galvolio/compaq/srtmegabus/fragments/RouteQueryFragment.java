@@ -73,7 +73,7 @@ public class RouteQueryFragment extends android.support.v4.a.i {
                     for (int index=0; index < data.length(); index++){
                         stationIds.put(index, data.getJSONObject(index).get("ID").toString());
                         dataArray[index] = data.getJSONObject(index).get("NOMBRE").toString().replace("&Ntilde;","\u00d1");
-                        adapterList.append(dataArray[index]).append(", ");
+                        adapterList.append(dataArray[index]).append(",");
                     }
 
                     if(stationList.equals("")){
