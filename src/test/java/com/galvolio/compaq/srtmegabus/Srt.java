@@ -7,17 +7,15 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import srtserver.SrtServer;
 
@@ -53,18 +51,12 @@ final class Srt {
         fail("condition not met in 10 s");
     }
 
-    /**
-     * Lets a view's animations run for a second: the drawer's slide and the swipe's spinner move
-     * only as the window is drawn, which here nothing does but this.
-     */
+    /** Lets the drawer slide for a second: it moves only as the window is drawn, which only this does here. */
     static void settle(View view) {
-        View root = view.getRootView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 60; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
-                    SystemClock.uptimeMillis());
-            root.draw(canvas);
+            view.getRootView().draw(canvas);
         }
     }
 
