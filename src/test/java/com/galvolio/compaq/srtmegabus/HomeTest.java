@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -26,12 +27,14 @@ import org.robolectric.shadows.ShadowActivity;
 public class HomeTest {
 
     @Test
-    public void homeHasToolbarAsActionBarAndADrawerToggle() {
+    public void homeHasToolbarAsActionBarADrawerToggleAndItsMenu() {
         MainSrtActivity home = Robolectric.setupActivity(MainSrtActivity.class);
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         assertNotNull(home.getSupportActionBar());
         assertEquals("SRT Megabus", String.valueOf(toolbar.getTitle()));
         assertNotNull(toolbar.getNavigationIcon());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_settings));
 
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         ArrayList<View> toggle = new ArrayList<>();
