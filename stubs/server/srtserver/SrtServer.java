@@ -125,8 +125,8 @@ public final class SrtServer {
             JSONObject route = routes.getJSONObject(r);
             int from = stopIndex(route, origin), to = stopIndex(route, destination);
             if (from >= 0 && to >= 0) {
-                JSONArray legs = new JSONArray().put(leg(route, from, to, minutes(route, from, to)));
-                options.put(option(origin, destination, minutes(route, from, to), legs));
+                int total = minutes(route, from, to);
+                options.put(option(origin, destination, total, new JSONArray().put(leg(route, from, to, total))));
             }
         }
         for (int r1 = 0; r1 < routes.length(); r1++) {
@@ -141,21 +141,21 @@ public final class SrtServer {
                 if (to < 0 || stopIndex(second, origin) >= 0) {
                     continue;
                 }
-                int bestAt = -1, best = Integer.MAX_VALUE;
+                int change = -1, changeOnSecond = -1, best = Integer.MAX_VALUE;
                 JSONArray stops = first.getJSONArray("stops");
                 for (int k = 0; k < stops.length(); k++) {
                     int shared = stopIndex(second, stops.getJSONArray(k).getString(0));
-                    if (shared >= 0 && minutes(first, from, k) + minutes(second, shared, to) < best) {
-                        best = minutes(first, from, k) + minutes(second, shared, to);
-                        bestAt = k;
+                    int total = shared < 0 ? Integer.MAX_VALUE : minutes(first, from, k) + minutes(second, shared, to);
+                    if (total < best) {
+                        best = total;
+                        change = k;
+                        changeOnSecond = shared;
                     }
                 }
-                if (bestAt >= 0) {
-                    int shared = stopIndex(second, stops.getJSONArray(bestAt).getString(0));
-                    int firstMinutes = minutes(first, from, bestAt);
+                if (change >= 0) {
                     JSONArray legs = new JSONArray()
-                            .put(leg(first, from, bestAt, firstMinutes))
-                            .put(leg(second, shared, to, best));
+                            .put(leg(first, from, change, minutes(first, from, change)))
+                            .put(leg(second, changeOnSecond, to, best));
                     options.put(option(origin, destination, best, legs));
                 }
             }
