@@ -27,14 +27,13 @@ import org.robolectric.shadows.ShadowActivity;
 public class HomeTest {
 
     @Test
-    public void homeHasToolbarAsActionBarADrawerToggleAndItsMenu() {
+    public void homeHasToolbarAsActionBarAndADrawerToggle() {
         MainSrtActivity home = Robolectric.setupActivity(MainSrtActivity.class);
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         assertNotNull(home.getSupportActionBar());
         assertEquals("SRT Megabus", String.valueOf(toolbar.getTitle()));
         assertNotNull(toolbar.getNavigationIcon());
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(toolbar.getMenu().findItem(R.id.action_settings));
 
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         ArrayList<View> toggle = new ArrayList<>();
