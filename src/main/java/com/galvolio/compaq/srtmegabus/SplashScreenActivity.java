@@ -8,6 +8,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SplashScreenActivity extends AppCompatActivity {
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +28,14 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         };
         // The task runs once on the Timer's own thread after 2500 ms. finish() removes the splash,
-        // so back never returns to it.
-        new Timer().schedule(task,2500);
+        // so back never returns to it. Leaving the splash earlier cancels it.
+        timer = new Timer();
+        timer.schedule(task,2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }
