@@ -1,6 +1,7 @@
 package com.galvolio.compaq.srtmegabus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.galvolio.compaq.srtmegabus.fragments.CardBalanceFragment;
 import com.galvolio.compaq.srtmegabus.fragments.CardDetailFragment;
 import com.galvolio.compaq.srtmegabus.fragments.OpcionTarjetaFragment;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -60,7 +62,7 @@ public class CardTest {
 
     private void openCard(String serial) throws Exception {
         queryBalance(serial);
-        Srt.waitFor(() -> text(R.id.serialTarjetaFront).equals(serial));
+        Srt.waitFor(() -> Srt.shown(home) instanceof CardBalanceFragment && text(R.id.serialTarjetaFront).equals(serial));
     }
 
     private TableLayout openMovements(String serial) throws Exception {
@@ -100,18 +102,55 @@ public class CardTest {
     @Test
     public void balanceQueryWithoutACardNumberOrANetworkStays() throws Exception {
         queryBalance("");
-        assertEquals("Por favor ingrese tarjeta", ShadowToast.getTextOfLatestToast());
+        Srt.waitFor(() -> "Por favor ingrese tarjeta".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Srt.shown(home) instanceof BalanceFragment);
 
-        Srt.stopServer();
+        ServerSocket slow = Srt.slowNetwork();
         try {
             ((AutoCompleteTextView) home.findViewById(R.id.numeroTarjeta)).setText("1001");
+            long start = System.nanoTime();
             Srt.click(home, R.id.consultaCantidadSaldo);
-            assertEquals("No hay conexión a internet.", Srt.latestDialogMessage());
+            assertTrue("the screen waited for the network check", System.nanoTime() - start < 1_000_000_000L);
+            Srt.waitFor(() -> "No hay conexión a internet.".equals(Srt.latestDialogMessage()));
             assertTrue(Srt.shown(home) instanceof BalanceFragment);
+        } finally {
+            Srt.release(slow);
+        }
+    }
+
+    @Test
+    public void cardScreensReportALostConnection() throws Exception {
+        openCard("1001");
+        Srt.stopServer();
+        try {
+            Srt.click(home, R.id.detalleTarjeta);
+            Srt.waitFor(() -> "Verifique su conexión de internet".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(Srt.latestDialogMessage());
+
+            home.onBackPressed();
+            Srt.waitFor(() -> ShadowToast.shownToastCount() == 2);
+            assertEquals("Verifique su conexión de internet", ShadowToast.getTextOfLatestToast());
+            assertNull(Srt.latestDialogMessage());
         } finally {
             Srt.startServer();
         }
+    }
+
+    @Test
+    public void leavingTheCardScreensBeforeTheirAnswersIsSafe() throws Exception {
+        openCard("1001");
+        ServerSocket hanging = Srt.hangServer();
+        try {
+            Srt.click(home, R.id.detalleTarjeta);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            assertNull(Srt.latestDialogMessage());
+            home.onBackPressed();
+        } finally {
+            Srt.release(hanging);
+        }
+        assertTrue(Srt.shown(home) instanceof BalanceFragment);
     }
 
     @Test
@@ -150,7 +189,7 @@ public class CardTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AutoCompleteTextView) home.findViewById(R.id.numeroTarjeta)).setText("3003");
         Srt.click(home, R.id.consultaCantidadSaldo);
-        Srt.waitFor(() -> text(R.id.serialTarjetaFront).equals("3003"));
+        Srt.waitFor(() -> Srt.shown(home) instanceof CardBalanceFragment && text(R.id.serialTarjetaFront).equals("3003"));
         assertEquals(R.drawable.megatarjeta, image(R.id.megatarjetaFront));
         assertEquals(R.drawable.tarjeta_retornable, image(R.id.megatarjetaTrasera));
     }

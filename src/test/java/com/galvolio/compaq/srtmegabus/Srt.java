@@ -12,6 +12,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +42,57 @@ final class Srt {
             server.stop();
             server = null;
         }
+    }
+
+    /**
+     * Stops the stand-in and holds its address with a socket that takes connections and answers
+     * none, as a server that hangs.
+     */
+    static ServerSocket hangServer() throws Exception {
+        return hold(50);
+    }
+
+    /** As hangServer, with its queue filled: a new connection waits unanswered too, as on a slow network. */
+    static ServerSocket slowNetwork() throws Exception {
+        ServerSocket full = hold(1);
+        try {
+            while (true) {
+                new Socket().connect(full.getLocalSocketAddress(), 200);
+            }
+        } catch (SocketTimeoutException e) {
+            return full;
+        }
+    }
+
+    private static ServerSocket hold(int queue) throws Exception {
+        stopServer();
+        String hostPort = System.getenv("SRT_SERVER");
+        int colon = hostPort.lastIndexOf(':');
+        ServerSocket hanging = new ServerSocket();
+        hanging.setReuseAddress(true);
+        InetSocketAddress address = new InetSocketAddress(hostPort.substring(0, colon), Integer.parseInt(hostPort.substring(colon + 1)));
+        // The stand-in frees its port once its serving thread has woken from accept
+        for (int attempt = 1; ; attempt++) {
+            try {
+                hanging.bind(address, queue);
+                return hanging;
+            } catch (BindException e) {
+                if (attempt == 50) {
+                    throw e;
+                }
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /** Closes the held socket, which resets its connections; the app gets a second to handle that, then the stand-in is back. */
+    static void release(ServerSocket held) throws Exception {
+        held.close();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        startServer();
     }
 
     /** Runs the main looper until the condition holds, as Volley answers from its own threads. */
@@ -67,7 +123,7 @@ final class Srt {
 
     static String latestDialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
     }
 
     static Fragment shown(FragmentActivity activity) {

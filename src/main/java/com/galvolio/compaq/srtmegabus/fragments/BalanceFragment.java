@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.a.n;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,7 @@ public class BalanceFragment extends android.support.v4.a.i {
         try {
             Process ipProcess = runtime.exec("ping -c 1 www.google.es");
             int exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
             return exitValue == 0;
 
         } catch (Exception e) {
@@ -60,33 +62,45 @@ public class BalanceFragment extends android.support.v4.a.i {
         
         consultaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String tarjeta = numeroTarjetaInput.getText().toString();
-                
-                if (tarjeta.equals("")) {
-                    Toast.makeText(j(), "Por favor ingrese tarjeta", Toast.LENGTH_SHORT).show();
-                }else if(!hasConnection()){
-                    android.support.v7.app.d.a builder = new android.support.v7.app.d.a(k());
-                    builder.b("No hay conexi\u00f3n a internet.").a("OK", new DialogInterface.OnClickListener()
-                    {
-                        public void onClick(DialogInterface arg0, int arg1)
-                        {}
-                    });
-                    builder.c();
-                }
-                else{
-                    SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("SERIAL_TARJETA", tarjeta);
-                    editor.commit();
+                final String tarjeta = numeroTarjetaInput.getText().toString();
+                final Handler handler = new Handler();
+                // El ping espera a la red, así que corre en su propio hilo y la respuesta vuelve a este
+                new Thread(new Runnable() {
+                    public void run() {
+                        final boolean connected = !tarjeta.equals("") && hasConnection();
+                        handler.post(new Runnable() {
+                            public void run() {
+                                if (j() == null) {
+                                    return;
+                                }
+                                if (tarjeta.equals("")) {
+                                    Toast.makeText(j(), "Por favor ingrese tarjeta", Toast.LENGTH_SHORT).show();
+                                }else if(!connected){
+                                    android.support.v7.app.d.a builder = new android.support.v7.app.d.a(k());
+                                    builder.b("No hay conexi\u00f3n a internet.").a("OK", new DialogInterface.OnClickListener()
+                                    {
+                                        public void onClick(DialogInterface arg0, int arg1)
+                                        {}
+                                    });
+                                    builder.c();
+                                }
+                                else{
+                                    SharedPreferences.Editor editor = preferences.edit();
+                                    editor.putString("SERIAL_TARJETA", tarjeta);
+                                    editor.commit();
 
-                    n fragmentManager = m();
-                    CardBalanceFragment cardBalanceFragment = new CardBalanceFragment();
+                                    n fragmentManager = m();
+                                    CardBalanceFragment cardBalanceFragment = new CardBalanceFragment();
 
-                    fragmentManager.a()
-                            .a(R.id.contenedor, cardBalanceFragment)
-                            .a((String) null)
-                            .b();
-                }
-
+                                    fragmentManager.a()
+                                            .a(R.id.contenedor, cardBalanceFragment)
+                                            .a((String) null)
+                                            .b();
+                                }
+                            }
+                        });
+                    }
+                }).start();
             }
         });
         return view;

@@ -62,6 +62,8 @@ public class CardBalanceFragment extends android.support.v4.a.i {
 
     private boolean showingBack = false;
 
+    private final Handler progressHandler = new Handler();
+
     public CardBalanceFragment() {}
 
     @Override
@@ -219,11 +221,15 @@ public class CardBalanceFragment extends android.support.v4.a.i {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(j(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new n.a() {
             @Override
             public void a(s volleyError) {
+                progressDialog.dismiss();
+                Toast.makeText(j(), "Verifique su conexión de internet", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -363,9 +369,9 @@ public class CardBalanceFragment extends android.support.v4.a.i {
                 progressDialog.dismiss();
             }
         };
-        Handler h = new Handler();
-        // El Runnable (dialogRunnable) se ejecutará 15000 milisegundos después.
-        h.postDelayed(dialogRunnable, 15000);
+        // El Runnable (dialogRunnable) se ejecutará 15000 milisegundos después, en lugar del anterior.
+        progressHandler.removeCallbacksAndMessages(null);
+        progressHandler.postDelayed(dialogRunnable, 15000);
     }
 
     @Override
@@ -392,6 +398,11 @@ public class CardBalanceFragment extends android.support.v4.a.i {
     public void c() {
         super.c();
         listener = null;
+        // Ni la petición ni el temporizador llegan a un fragmento que ya salió
+        progressHandler.removeCallbacksAndMessages(null);
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+        }
     }
 
     public interface OnFragmentInteractionListener {

@@ -37,6 +37,7 @@ public class CardDetailFragment extends android.support.v4.a.i {
     private String param1;
     private String param2;
     private TableLayout tableLayout;
+    private final Handler progressHandler = new Handler();
 
 
     private void loadMovements(String serialT, final TableLayout tablemov) {
@@ -81,11 +82,15 @@ public class CardDetailFragment extends android.support.v4.a.i {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(j(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new n.a() {
             @Override
             public void a(s error) {
+                progressDialog.dismiss();
+                Toast.makeText(j(), "Verifique su conexión de internet", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -200,13 +205,18 @@ public class CardDetailFragment extends android.support.v4.a.i {
                 progressDialog.dismiss();
             }
         };
-        new Handler().postDelayed(runnableCode, 10000);
+        progressHandler.postDelayed(runnableCode, 10000);
     }
 
     @Override
     public void c() {
         super.c();
         listener = null;
+        // Ni la petición ni el temporizador llegan a un fragmento que ya salió
+        progressHandler.removeCallbacksAndMessages(null);
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+        }
     }
 
     public interface OnFragmentInteractionListener {
