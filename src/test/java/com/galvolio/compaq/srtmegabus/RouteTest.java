@@ -2,6 +2,7 @@ package com.galvolio.compaq.srtmegabus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +107,7 @@ public class RouteTest {
     @Test
     public void destinationQueryFillsBothSpinnersWithTheServersStations() throws Exception {
         Srt.click(home, R.id.consultaDestino);
-        assertTrue(Srt.shown(home) instanceof RouteQueryFragment);
+        Srt.waitFor(() -> Srt.shown(home) instanceof RouteQueryFragment);
         Spinner from = home.findViewById(R.id.spinnerPartida);
         Spinner to = home.findViewById(R.id.spinnerDestino);
         Srt.waitFor(() -> from.getCount() == 10 && stored().equals(STATIONS));
@@ -123,13 +125,14 @@ public class RouteTest {
     /** Picks the stations in the query screen and taps consultarRuta; gives the result screen's list. */
     private ViewGroup queryRoute(int from, int to) throws Exception {
         Srt.click(home, R.id.consultaDestino);
+        Srt.waitFor(() -> Srt.shown(home) instanceof RouteQueryFragment);
         RouteQueryFragment query = (RouteQueryFragment) Srt.shown(home);
         Srt.waitFor(() -> query.stationIds != null && query.stationIds.size() == 10
                 && ((Spinner) home.findViewById(R.id.spinnerPartida)).getCount() == 10);
         ((Spinner) home.findViewById(R.id.spinnerPartida)).setSelection(from);
         ((Spinner) home.findViewById(R.id.spinnerDestino)).setSelection(to);
         Srt.click(home, R.id.consultarRuta);
-        assertTrue(Srt.shown(home) instanceof RouteFragment);
+        Srt.waitFor(() -> Srt.shown(home) instanceof RouteFragment);
         return home.findViewById(R.id.containerParent);
     }
 
@@ -211,18 +214,48 @@ public class RouteTest {
     @Test
     public void withoutNetworkTheQueryScreensDoNotMoveOn() throws Exception {
         Srt.click(home, R.id.consultaDestino);
-        Srt.stopServer();
+        Srt.waitFor(() -> Srt.shown(home) instanceof RouteQueryFragment);
+        ServerSocket slow = Srt.slowNetwork();
         try {
-            Srt.click(home, R.id.consultarRuta);
-            assertEquals("No hay conexión a internet.", Srt.latestDialogMessage());
+            clickWithoutWaitingForTheNetwork(R.id.consultarRuta);
+            Srt.waitFor(() -> "No hay conexión a internet.".equals(Srt.latestDialogMessage()));
             assertTrue(Srt.shown(home) instanceof RouteQueryFragment);
 
             home.onBackPressed();
-            Srt.click(home, R.id.consultaDestino);
-            assertEquals("Verifique conexión a internet", ShadowToast.getTextOfLatestToast());
+            clickWithoutWaitingForTheNetwork(R.id.consultaDestino);
+            Srt.waitFor(() -> "Verifique conexión a internet".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(Srt.shown(home) instanceof OpcionRutaFragment);
         } finally {
-            Srt.startServer();
+            Srt.release(slow);
         }
+    }
+
+    private void clickWithoutWaitingForTheNetwork(int id) {
+        long start = System.nanoTime();
+        Srt.click(home, id);
+        assertTrue("the screen waited for the network check", System.nanoTime() - start < 1_000_000_000L);
+    }
+
+    @Test
+    public void leavingTheRouteScreensBeforeTheirAnswersIsSafe() throws Exception {
+        queryRoute(0, 4);
+        ServerSocket hanging = Srt.hangServer();
+        try {
+            swipeDown();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            home.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Srt.shown(home) instanceof RouteQueryFragment);
+
+            // The query screen asks for the stations again; until they come no ID is known
+            Srt.click(home, R.id.consultarRuta);
+            Srt.waitFor(() -> "Inténtelo de nuevo".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(Srt.shown(home) instanceof RouteQueryFragment);
+            home.onBackPressed();
+        } finally {
+            Srt.release(hanging);
+        }
+        assertTrue(Srt.shown(home) instanceof OpcionRutaFragment);
+        assertNull(Srt.latestDialogMessage());
     }
 }

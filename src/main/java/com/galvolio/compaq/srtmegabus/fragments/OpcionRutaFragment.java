@@ -111,25 +111,40 @@ public class OpcionRutaFragment extends android.support.v4.a.i {
         destinationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The ping runs on the calling thread and blocks until it exits, so this click
-                // waits for it.
-                if(hasInternetConnection()){
-                    Handler handlerBusStation = new Handler();
-                    handlerBusStation.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The navigation below does not wait for this load. The response fills
-                            // stationIds and the preferences later.
-                            stationIds = new HashMap<>();
-                            loadStations();
-                        }
-                    });
-                    android.support.v4.a.n fragmentmanager = m();
-                    RouteQueryFragment fr = new RouteQueryFragment();
-                    fragmentmanager.a().a(R.id.contenedor, fr).a((String) null).b();
-                }
-                else
-                    Toast.makeText(j(),"Verifique conexión a internet",Toast.LENGTH_SHORT).show();
+                // The ping waits for the network, so it runs on its own thread and this click returns
+                // at once; its answer is handled back on this thread.
+                final Handler handler = new Handler();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final boolean connected = hasInternetConnection();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (j() == null) {
+                                    return;
+                                }
+                                if(connected){
+                                    Handler handlerBusStation = new Handler();
+                                    handlerBusStation.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // The navigation below does not wait for this load. The response fills
+                                            // stationIds and the preferences later.
+                                            stationIds = new HashMap<>();
+                                            loadStations();
+                                        }
+                                    });
+                                    android.support.v4.a.n fragmentmanager = m();
+                                    RouteQueryFragment fr = new RouteQueryFragment();
+                                    fragmentmanager.a().a(R.id.contenedor, fr).a((String) null).b();
+                                }
+                                else
+                                    Toast.makeText(j(),"Verifique conexión a internet",Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                }).start();
             }
         });
 
@@ -246,6 +261,7 @@ public class OpcionRutaFragment extends android.support.v4.a.i {
         try {
             Process proc = runtime.exec("ping -c 1 www.google.com.co");
             int exitValue = proc.waitFor();
+            proc.destroy();
             if(exitValue== 0){
                 return true;
             }

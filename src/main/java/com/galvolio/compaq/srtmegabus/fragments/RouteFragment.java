@@ -52,6 +52,8 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
 
     private OnFragmentInteractionListener listener;
 
+    private final Handler progressHandler = new Handler();
+
     public RouteFragment() {}
 
     @Override
@@ -206,11 +208,14 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(j(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new n.a() {
             @Override
             public void a(s error) {
+                progressDialog.dismiss();
                 Toast.makeText(j(), "Verifique su conexión de internet", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -289,9 +294,9 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
                 progressDialog.dismiss();
             }
         };
-        Handler h = new Handler();
-        // El Runnable (dialogRunnable) se ejecutará 10000 milisegundos después.
-        h.postDelayed(dialogRunnable, 10000);
+        // El Runnable (dialogRunnable) se ejecutará 10000 milisegundos después, en lugar del anterior.
+        progressHandler.removeCallbacksAndMessages(null);
+        progressHandler.postDelayed(dialogRunnable, 10000);
     }
 
     @Override
@@ -318,6 +323,11 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
     public void c() {
         super.c();
         listener = null;
+        // Ni la petición ni el temporizador llegan a un fragmento que ya salió
+        progressHandler.removeCallbacksAndMessages(null);
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+        }
     }
 
     public interface OnFragmentInteractionListener {

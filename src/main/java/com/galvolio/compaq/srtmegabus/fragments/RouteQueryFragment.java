@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.a.a.m;
 import com.a.a.n;
@@ -51,6 +52,7 @@ public class RouteQueryFragment extends android.support.v4.a.i {
         try {
             Process ipProcess = runtime.exec("ping -c 1 www.google.com.co");
             int exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
             return exitValue == 0;
 
         } catch (Exception e) {
@@ -76,7 +78,7 @@ public class RouteQueryFragment extends android.support.v4.a.i {
                         adapterList.append(dataArray[index]).append(",");
                     }
 
-                    if(stationList.equals("")){
+                    if(!stationList.equals(adapterList.toString())){
                         ArrayAdapter adapter = new ArrayAdapter(j(), android.R.layout.simple_list_item_1, dataArray);
                         partidaSpinner.setAdapter(adapter);
                         destinoSpinner.setAdapter(adapter);
@@ -88,12 +90,14 @@ public class RouteQueryFragment extends android.support.v4.a.i {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(j(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new n.a() {
             @Override
             public void a(s error) {
                 error.printStackTrace();
+                Toast.makeText(j(), "Verifique su conexión de internet", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -160,35 +164,50 @@ public class RouteQueryFragment extends android.support.v4.a.i {
 
         consultarRutaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                 new Handler().post(new Runnable() {
-                     public void run() {
-                         if(!hasInternet()){
-                             android.support.v7.app.d.a messageBox = new android.support.v7.app.d.a(k());
-                             messageBox.b("No hay conexi\u00f3n a internet.").a("OK", new DialogInterface.OnClickListener()
-                             {
-                                 public void onClick(DialogInterface arg0, int arg1)
-                                 {}
-                             });
-                             messageBox.c();
-                         }else {
-                             String partidaSpinnerItem = stationIds.get(partidaSpinner.getSelectedItemPosition());
-                             String destinoSpinnerItem = stationIds.get(destinoSpinner.getSelectedItemPosition());
+                final Handler handler = new Handler();
+                // The ping waits for the network, so it runs on its own thread; its answer is handled here.
+                new Thread(new Runnable() {
+                    public void run() {
+                        final boolean online = hasInternet();
+                        handler.post(new Runnable() {
+                            public void run() {
+                                if (j() == null) {
+                                    return;
+                                }
+                                if(!online){
+                                    android.support.v7.app.d.a messageBox = new android.support.v7.app.d.a(k());
+                                    messageBox.b("No hay conexi\u00f3n a internet.").a("OK", new DialogInterface.OnClickListener()
+                                    {
+                                        public void onClick(DialogInterface arg0, int arg1)
+                                        {}
+                                    });
+                                    messageBox.c();
+                                }else {
+                                    String partidaSpinnerItem = stationIds.get(partidaSpinner.getSelectedItemPosition());
+                                    String destinoSpinnerItem = stationIds.get(destinoSpinner.getSelectedItemPosition());
+                                    // No ID is known until the station request has answered
+                                    if (partidaSpinnerItem == null || destinoSpinnerItem == null) {
+                                        Toast.makeText(j(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
 
-                             SharedPreferences.Editor editor = preferences.edit();
-                             editor.putString("ID_ESTACION_ORIGEN", partidaSpinnerItem);
-                             editor.putString("ID_ESTACION_DESTINO", destinoSpinnerItem);
-                             editor.commit();
+                                    SharedPreferences.Editor editor = preferences.edit();
+                                    editor.putString("ID_ESTACION_ORIGEN", partidaSpinnerItem);
+                                    editor.putString("ID_ESTACION_DESTINO", destinoSpinnerItem);
+                                    editor.commit();
 
-                             android.support.v4.a.n fragmentManager = m();
-                             RouteFragment routeFragment = new RouteFragment();
+                                    android.support.v4.a.n fragmentManager = m();
+                                    RouteFragment routeFragment = new RouteFragment();
 
-                             fragmentManager.a()
-                                     .a(R.id.contenedor, routeFragment)
-                                     .a((String) null)
-                                     .b();
-                         }
-                     }
-                 });
+                                    fragmentManager.a()
+                                            .a(R.id.contenedor, routeFragment)
+                                            .a((String) null)
+                                            .b();
+                                }
+                            }
+                        });
+                    }
+                }).start();
             }
         });
 
@@ -245,6 +264,10 @@ public class RouteQueryFragment extends android.support.v4.a.i {
     public void c() {
         super.c();
         listener = null;
+        // A fragment that has left gets no station answer
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+        }
     }
 
     @Override
