@@ -108,9 +108,7 @@ public class CardTest {
         ServerSocket slow = Srt.slowNetwork();
         try {
             ((AutoCompleteTextView) home.findViewById(R.id.numeroTarjeta)).setText("1001");
-            long start = System.nanoTime();
-            Srt.click(home, R.id.consultaCantidadSaldo);
-            assertTrue("the screen waited for the network check", System.nanoTime() - start < 1_000_000_000L);
+            Srt.clickWithoutWaitingForTheNetwork(home, R.id.consultaCantidadSaldo);
             Srt.waitFor(() -> "No hay conexión a internet.".equals(Srt.latestDialogMessage()));
             assertTrue(Srt.shown(home) instanceof BalanceFragment);
         } finally {

@@ -217,23 +217,17 @@ public class RouteTest {
         Srt.waitFor(() -> Srt.shown(home) instanceof RouteQueryFragment);
         ServerSocket slow = Srt.slowNetwork();
         try {
-            clickWithoutWaitingForTheNetwork(R.id.consultarRuta);
+            Srt.clickWithoutWaitingForTheNetwork(home, R.id.consultarRuta);
             Srt.waitFor(() -> "No hay conexión a internet.".equals(Srt.latestDialogMessage()));
             assertTrue(Srt.shown(home) instanceof RouteQueryFragment);
 
             home.onBackPressed();
-            clickWithoutWaitingForTheNetwork(R.id.consultaDestino);
+            Srt.clickWithoutWaitingForTheNetwork(home, R.id.consultaDestino);
             Srt.waitFor(() -> "Verifique conexión a internet".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(Srt.shown(home) instanceof OpcionRutaFragment);
         } finally {
             Srt.release(slow);
         }
-    }
-
-    private void clickWithoutWaitingForTheNetwork(int id) {
-        long start = System.nanoTime();
-        Srt.click(home, id);
-        assertTrue("the screen waited for the network check", System.nanoTime() - start < 1_000_000_000L);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galvolio.compaq.srtmegabus;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,13 @@ final class Srt {
     static void click(FragmentActivity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks, as click does, and checks that the click returned within a second, as a network check on a slow network takes two. */
+    static void clickWithoutWaitingForTheNetwork(FragmentActivity activity, int id) {
+        long start = System.nanoTime();
+        click(activity, id);
+        assertTrue("the screen waited for the network check", System.nanoTime() - start < 1_000_000_000L);
     }
 
     static String latestDialogMessage() {
