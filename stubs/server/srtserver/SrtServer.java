@@ -27,6 +27,7 @@ import java.util.Map;
 public final class SrtServer {
     private final ServerSocket socket;
     private final JSONObject data;
+    private Thread thread;
 
     private SrtServer(ServerSocket socket, JSONObject data) {
         this.socket = socket;
@@ -43,14 +44,16 @@ public final class SrtServer {
         String json = new String(Files.readAllBytes(Paths.get("stubs/server/srtserver/srt-data.json")),
                 StandardCharsets.UTF_8);
         final SrtServer server = new SrtServer(socket, new JSONObject(json));
-        Thread thread = new Thread(server::serve, "srt-server");
-        thread.setDaemon(true);
-        thread.start();
+        server.thread = new Thread(server::serve, "srt-server");
+        server.thread.setDaemon(true);
+        server.thread.start();
         return server;
     }
 
-    public void stop() throws IOException {
+    /** Returns once the serving thread has ended, when the port is free again. */
+    public void stop() throws IOException, InterruptedException {
         socket.close();
+        thread.join();
     }
 
     private void serve() {

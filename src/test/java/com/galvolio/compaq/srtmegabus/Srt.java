@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -71,19 +70,8 @@ final class Srt {
         int colon = hostPort.lastIndexOf(':');
         ServerSocket hanging = new ServerSocket();
         hanging.setReuseAddress(true);
-        InetSocketAddress address = new InetSocketAddress(hostPort.substring(0, colon), Integer.parseInt(hostPort.substring(colon + 1)));
-        // The stand-in frees its port once its serving thread has woken from accept
-        for (int attempt = 1; ; attempt++) {
-            try {
-                hanging.bind(address, queue);
-                return hanging;
-            } catch (BindException e) {
-                if (attempt == 50) {
-                    throw e;
-                }
-                Thread.sleep(20);
-            }
-        }
+        hanging.bind(new InetSocketAddress(hostPort.substring(0, colon), Integer.parseInt(hostPort.substring(colon + 1))), queue);
+        return hanging;
     }
 
     /** Closes the held socket, which resets its connections; the app gets a second to handle that, then the stand-in is back. */
