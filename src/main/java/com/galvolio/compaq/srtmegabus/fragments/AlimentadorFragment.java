@@ -2,7 +2,8 @@ package com.galvolio.compaq.srtmegabus.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import android.widget.ImageButton;
 
 import com.galvolio.compaq.srtmegabus.R;
 
-public class AlimentadorFragment extends android.support.v4.a.i {
+public class AlimentadorFragment extends Fragment {
     private OnFragmentInteractionListener listener;
     private ImageButton cuencaCubaButton, cuencaDqsButton, rutaAsociadaButton;
     private String param1, param2;
@@ -21,7 +22,7 @@ public class AlimentadorFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_alimentador, container, false);
 
         cuencaCubaButton = (ImageButton) view.findViewById(R.id.cuencaCuba);
@@ -30,39 +31,39 @@ public class AlimentadorFragment extends android.support.v4.a.i {
 
         cuencaCubaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                n fragmentManager = m();
+                FragmentManager fragmentManager = getFragmentManager();
                 CubaMapFragment cubaFragment = new CubaMapFragment();
                 
-                fragmentManager.a()
-                        .a(R.id.contenedor, cubaFragment)
-                        .a((String) null)
-                        .b();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.contenedor, cubaFragment)
+                        .addToBackStack(null)
+                        .commit();
 
             }
         });
 
         cuencaDqsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                n fragmentManager = m();
+                FragmentManager fragmentManager = getFragmentManager();
                 MapFragment mapsFragment = new MapFragment();
 
-                fragmentManager.a()
-                        .a(R.id.contenedor, mapsFragment)
-                        .a((String) null)
-                        .b();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.contenedor, mapsFragment)
+                        .addToBackStack(null)
+                        .commit();
 
             }
         });
 
         rutaAsociadaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                n fragmentManager = m();
+                FragmentManager fragmentManager = getFragmentManager();
                 RutaAsociadaFragment rutaAsociadaFragment = new RutaAsociadaFragment();
 
-                fragmentManager.a()
-                        .a(R.id.contenedor, rutaAsociadaFragment)
-                        .a((String) null)
-                        .b();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.contenedor, rutaAsociadaFragment)
+                        .addToBackStack(null)
+                        .commit();
 
             }
         });
@@ -71,8 +72,8 @@ public class AlimentadorFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
         } else {
@@ -82,17 +83,17 @@ public class AlimentadorFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            param1 = h().getString("param1");
-            param2 = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,7 @@ import android.widget.Toast;
 
 import com.galvolio.compaq.srtmegabus.R;
 
-public class BalanceFragment extends android.support.v4.a.i {
+public class BalanceFragment extends Fragment {
     private OnBalanceListener listener;
     private Button consultaButton;
     private ImageView megatarjetaImage;
@@ -43,21 +45,21 @@ public class BalanceFragment extends android.support.v4.a.i {
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_consulta_saldo, container, false);
 
         consultaButton = (Button) view.findViewById(R.id.consultaCantidadSaldo);
         megatarjetaImage = (ImageView) view.findViewById(R.id.megatarjeta);
         numeroTarjetaInput = (AutoCompleteTextView) view.findViewById(R.id.numeroTarjeta);
 
-        preferences = k().getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
         String number = preferences.getString("SERIAL_TARJETA", "");
 
-        megatarjetaImage.setImageDrawable(l().getDrawable(R.drawable.megatarjeta));
+        megatarjetaImage.setImageDrawable(getResources().getDrawable(R.drawable.megatarjeta));
 
         String [] dataArray = new String []{number};
         
-        ArrayAdapter adapter = new ArrayAdapter(j(), android.R.layout.simple_list_item_1, dataArray);
+        ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, dataArray);
         numeroTarjetaInput.setAdapter(adapter);
         
         consultaButton.setOnClickListener(new View.OnClickListener() {
@@ -70,32 +72,32 @@ public class BalanceFragment extends android.support.v4.a.i {
                         final boolean connected = !tarjeta.equals("") && hasConnection();
                         handler.post(new Runnable() {
                             public void run() {
-                                if (j() == null) {
+                                if (getContext() == null) {
                                     return;
                                 }
                                 if (tarjeta.equals("")) {
-                                    Toast.makeText(j(), "Por favor ingrese tarjeta", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), "Por favor ingrese tarjeta", Toast.LENGTH_SHORT).show();
                                 }else if(!connected){
-                                    android.support.v7.app.d.a builder = new android.support.v7.app.d.a(k());
-                                    builder.b("No hay conexi\u00f3n a internet.").a("OK", new DialogInterface.OnClickListener()
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                    builder.setMessage("No hay conexi\u00f3n a internet.").setPositiveButton("OK", new DialogInterface.OnClickListener()
                                     {
                                         public void onClick(DialogInterface arg0, int arg1)
                                         {}
                                     });
-                                    builder.c();
+                                    builder.show();
                                 }
                                 else{
                                     SharedPreferences.Editor editor = preferences.edit();
                                     editor.putString("SERIAL_TARJETA", tarjeta);
                                     editor.commit();
 
-                                    n fragmentManager = m();
+                                    FragmentManager fragmentManager = getFragmentManager();
                                     CardBalanceFragment cardBalanceFragment = new CardBalanceFragment();
 
-                                    fragmentManager.a()
-                                            .a(R.id.contenedor, cardBalanceFragment)
-                                            .a((String) null)
-                                            .b();
+                                    fragmentManager.beginTransaction()
+                                            .replace(R.id.contenedor, cardBalanceFragment)
+                                            .addToBackStack(null)
+                                            .commit();
                                 }
                             }
                         });
@@ -107,8 +109,8 @@ public class BalanceFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnBalanceListener) {
             listener = (OnBalanceListener) context;
         } else {
@@ -118,17 +120,17 @@ public class BalanceFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            param1 = h().getString("param1");
-            param2 = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
     

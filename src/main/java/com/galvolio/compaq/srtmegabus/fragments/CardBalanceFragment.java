@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +18,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.galvolio.compaq.srtmegabus.R;
 import com.galvolio.compaq.srtmegabus.crypto.AesDecryptor;
 import com.galvolio.compaq.srtmegabus.network.RequestManager;
@@ -34,9 +39,9 @@ import org.json.JSONObject;
 /**
  * Fragmento que muestra los datos y el saldo de una tarjeta.
  */
-public class CardBalanceFragment extends android.support.v4.a.i {
+public class CardBalanceFragment extends Fragment {
     ProgressDialog progressDialog;
-    protected m requestQueue;
+    protected RequestQueue requestQueue;
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -67,8 +72,8 @@ public class CardBalanceFragment extends android.support.v4.a.i {
     public CardBalanceFragment() {}
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container,
-                  Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_saldo_tarjeta, container, false);
         frontCardImage = (ImageView) rootView.findViewById(R.id.megatarjetaFront);
@@ -91,11 +96,11 @@ public class CardBalanceFragment extends android.support.v4.a.i {
         lastUseTitle = (TextView) rootView.findViewById(R.id.tituloUltimoUso);
 
         // Instancia de la clase
-        requestHelper = RequestManager.getInstance(k().getApplicationContext());
+        requestHelper = RequestManager.getInstance(getActivity().getApplicationContext());
         // Instanciar la cola de Volley
         requestQueue = requestHelper.getRequestQueue();
 
-        preferences = k().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
         // Obtener el serial de la tarjeta almacenado en caché
         final String serialTarjeta = preferences.getString("SERIAL_TARJETA", "");
@@ -110,7 +115,7 @@ public class CardBalanceFragment extends android.support.v4.a.i {
             }
         });
 
-        progressDialog = new ProgressDialog(j());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Cargando...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -144,9 +149,9 @@ public class CardBalanceFragment extends android.support.v4.a.i {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.a.n manager = m();
+                FragmentManager manager = getFragmentManager();
                 CardDetailFragment cardDetailFragment = new CardDetailFragment();
-                manager.a().a(R.id.contenedor, cardDetailFragment).a((String)null).b();
+                manager.beginTransaction().replace(R.id.contenedor, cardDetailFragment).addToBackStack(null).commit();
 
             }
         });
@@ -162,11 +167,11 @@ public class CardBalanceFragment extends android.support.v4.a.i {
                 "/Movtarjetaws?TAR=" + encodeQueryValue(serial);
 
         // Construir la petición de texto
-        com.a.a.a.i request = new com.a.a.a.i(0, url,
-                new n.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getString("DETALLES_TARJETA").equals("[]")) {
@@ -213,7 +218,7 @@ public class CardBalanceFragment extends android.support.v4.a.i {
                                 });
                             } else {
                                 progressDialog.dismiss();
-                                Toast.makeText(j(), "No existe tarjeta", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "No existe tarjeta", Toast.LENGTH_SHORT).show();
                                 perfilTitle.setText("");
                                 typeTitle.setText("");
                                 balanceTitle.setText("");
@@ -222,20 +227,20 @@ public class CardBalanceFragment extends android.support.v4.a.i {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
-                            Toast.makeText(j(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
-                Toast.makeText(j(), "Verifique su conexión de internet", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Verifique su conexión de internet", Toast.LENGTH_SHORT).show();
             }
         }) {
 
             // Reescribir los encabezados del servicio
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("content-type", "application/json;charset=utf-8");
@@ -244,7 +249,7 @@ public class CardBalanceFragment extends android.support.v4.a.i {
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 return new HashMap<>();
             }
         };
@@ -264,34 +269,34 @@ public class CardBalanceFragment extends android.support.v4.a.i {
     private void setCardStyle(String sigla, ImageView megaFont, ImageView megaBack, TextView frontText, TextView backText, TextView perfilTitle, TextView perfilBody, TextView typeTitle, TextView typeBody, TextView balanceTitle, TextView balanceBody, TextView lastUseTitle, TextView lastUseBody, ImageView img) {
         switch (sigla) {
             case "ANONIMA":
-                megaFont.setImageDrawable(l().getDrawable(
+                megaFont.setImageDrawable(getResources().getDrawable(
                         R.drawable.megatarjeta_anonima));
-                megaBack.setImageDrawable(l().getDrawable(
+                megaBack.setImageDrawable(getResources().getDrawable(
                         R.drawable.tarjeta_trasera));
-                frontText.setTextColor(l().getColor(R.color.colorFondo));
-                backText.setTextColor(l().getColor(R.color.colorFondo));
-                perfilTitle.setTextColor(l().getColor(R.color.colorFondo));
-                perfilBody.setTextColor(l().getColor(R.color.colorFondo));
-                typeTitle.setTextColor(l().getColor(R.color.colorFondo));
-                typeBody.setTextColor(l().getColor(R.color.colorFondo));
-                balanceTitle.setTextColor(l().getColor(R.color.colorFondo));
-                balanceBody.setTextColor(l().getColor(R.color.colorFondo));
-                lastUseTitle.setTextColor(l().getColor(R.color.colorFondo));
-                lastUseBody.setTextColor(l().getColor(R.color.colorFondo));
-                img.setImageDrawable(l().getDrawable(
+                frontText.setTextColor(getResources().getColor(R.color.colorFondo));
+                backText.setTextColor(getResources().getColor(R.color.colorFondo));
+                perfilTitle.setTextColor(getResources().getColor(R.color.colorFondo));
+                perfilBody.setTextColor(getResources().getColor(R.color.colorFondo));
+                typeTitle.setTextColor(getResources().getColor(R.color.colorFondo));
+                typeBody.setTextColor(getResources().getColor(R.color.colorFondo));
+                balanceTitle.setTextColor(getResources().getColor(R.color.colorFondo));
+                balanceBody.setTextColor(getResources().getColor(R.color.colorFondo));
+                lastUseTitle.setTextColor(getResources().getColor(R.color.colorFondo));
+                lastUseBody.setTextColor(getResources().getColor(R.color.colorFondo));
+                img.setImageDrawable(getResources().getDrawable(
                         R.drawable.pulsar_pantalla_blanco));
                 break;
             case "PERSONALIZADA":
-                megaFont.setImageDrawable(l().getDrawable(
+                megaFont.setImageDrawable(getResources().getDrawable(
                         R.drawable.tarjeta_personalizada));
-                megaBack.setImageDrawable(l().getDrawable(
+                megaBack.setImageDrawable(getResources().getDrawable(
                         R.drawable.tarjeta_personalizada_trasera));
-                img.setImageDrawable(l().getDrawable(
+                img.setImageDrawable(getResources().getDrawable(
                         R.drawable.pulsar_pantalla));
                 break;
             case "RETORNABLE":
                 // Hacer la comparación contra el nombre para modificar los archivos drawable
-                megaBack.setImageDrawable(l().getDrawable(
+                megaBack.setImageDrawable(getResources().getDrawable(
                         R.drawable.tarjeta_retornable));
                 break;
         }
@@ -301,7 +306,7 @@ public class CardBalanceFragment extends android.support.v4.a.i {
  * Method to calculate camera distance for animations
  */
     private void updateCameraDistance() {
-        float scale = l().getDisplayMetrics().density * 8000;
+        float scale = getResources().getDisplayMetrics().density * 8000;
         frontCard.setCameraDistance(scale);
         backCard.setCameraDistance(scale);
     }
@@ -311,9 +316,9 @@ public class CardBalanceFragment extends android.support.v4.a.i {
      */
     private void loadFlipAnimators() {
         flipOutAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(
-                j(), R.anim.out_animation);
+                getContext(), R.anim.out_animation);
         flipInAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(
-                j(), R.anim.in_animation);
+                getContext(), R.anim.in_animation);
     }
 
     /*
@@ -344,18 +349,18 @@ public class CardBalanceFragment extends android.support.v4.a.i {
     }
 
     // Añadir la petición a la cola de Volley
-    public void addToRequestQueue(com.a.a.l request) {
+    public void addToRequestQueue(Request request) {
         if (request != null) {
-            request.a(this);
+            request.setTag(this);
             if (requestQueue == null) {
                 requestQueue = requestHelper.getRequestQueue();
             }
-            request.a(new com.a.a.e(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     60000,
                     3,
                     1.0F
             ));
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 
@@ -375,8 +380,8 @@ public class CardBalanceFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
         } else {
@@ -386,17 +391,17 @@ public class CardBalanceFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            firstParam = h().getString(ARG_PARAM1);
-            secondParam = h().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString(ARG_PARAM1);
+            secondParam = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         // Ni la petición ni el temporizador llegan a un fragmento que ya salió
         progressHandler.removeCallbacksAndMessages(null);

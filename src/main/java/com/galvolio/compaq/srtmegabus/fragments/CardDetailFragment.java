@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,12 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.galvolio.compaq.srtmegabus.R;
 import com.galvolio.compaq.srtmegabus.network.RequestManager;
 import com.galvolio.compaq.srtmegabus.crypto.AesDecryptor;
@@ -27,10 +31,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CardDetailFragment extends android.support.v4.a.i {
+public class CardDetailFragment extends Fragment {
 
     public static SharedPreferences preferences;
-    protected m requestQueue;
+    protected RequestQueue requestQueue;
     ProgressDialog progressDialog;
     private RequestManager requestManager;
     private OnFragmentInteractionListener listener;
@@ -44,16 +48,16 @@ public class CardDetailFragment extends android.support.v4.a.i {
         AesDecryptor decryptor = new AesDecryptor();
 
         String url = "http://" + decryptor.decrypt("eee237defa857befd6dcf4179d0be49e") + "/Movtarjetaws?TAR=" + serialT;
-        com.a.a.a.i jsobjectrequest = new com.a.a.a.i(0, url,
-                new n.b<String>() {
+        StringRequest jsobjectrequest = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject object = new JSONObject(response);
                             if (!object.getString("DETALLES_TARJETA").equals("[]")) {
                                 JSONArray movim = new JSONArray(object.getString("MOVIMIENTOS"));
                                 for (int i = 0; i < movim.length(); i++) {
-                                    View tr = LayoutInflater.from(j()).inflate(R.layout.table_row_movimiento_tarjeta, null);
+                                    View tr = LayoutInflater.from(getContext()).inflate(R.layout.table_row_movimiento_tarjeta, null);
                                     TableRow tre = tr.findViewById(R.id.datosMovimientoTarjeta);
                                     TextView lmovtar = tr.findViewById(R.id.lugarMovimientoTarjeta);
                                     TextView rmovtar = tr.findViewById(R.id.rutaMovimientoTarjeta);
@@ -77,31 +81,31 @@ public class CardDetailFragment extends android.support.v4.a.i {
                                 }
                                 progressDialog.dismiss();
                             } else {
-                                Toast.makeText(j(), "No existe detalle de tarjeta", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "No existe detalle de tarjeta", Toast.LENGTH_SHORT).show();
                                 progressDialog.dismiss();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
-                            Toast.makeText(j(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                Toast.makeText(j(), "Verifique su conexión de internet", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Verifique su conexión de internet", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("content-type", "application/json;charset=utf-8");
                 return headers;
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
@@ -113,45 +117,45 @@ public class CardDetailFragment extends android.support.v4.a.i {
     private void applyRowColor(String typeAction, TableRow tre) {
         switch (typeAction) {
             case "RECR":
-                tre.setBackgroundColor(l().getColor(R.color.colorTarjeta));
+                tre.setBackgroundColor(getResources().getColor(R.color.colorTarjeta));
                 break;
             case "REPS":
-                tre.setBackgroundColor(l().getColor(R.color.colorReposicion));
+                tre.setBackgroundColor(getResources().getColor(R.color.colorReposicion));
                 break;
             case "VCO":
-                tre.setBackgroundColor(l().getColor(R.color.colorVentaContrato));
+                tre.setBackgroundColor(getResources().getColor(R.color.colorVentaContrato));
                 break;
             case "VEN":
-                tre.setBackgroundColor(l().getColor(R.color.colorVentaTarjeta));
+                tre.setBackgroundColor(getResources().getColor(R.color.colorVentaTarjeta));
                 break;
             case "REE":
-                tre.setBackgroundColor(l().getColor(R.color.colorReembolso));
+                tre.setBackgroundColor(getResources().getColor(R.color.colorReembolso));
                 break;
             case "ANU":
-                tre.setBackgroundColor(l().getColor(R.color.colorAnulacion));
+                tre.setBackgroundColor(getResources().getColor(R.color.colorAnulacion));
                 break;
             case "VAL":
-                tre.setBackgroundColor(l().getColor(R.color.colorValidacionOK));
+                tre.setBackgroundColor(getResources().getColor(R.color.colorValidacionOK));
                 break;
             case "VAL_TR":
-                tre.setBackgroundColor(l().getColor(R.color.colorTransbordo));
+                tre.setBackgroundColor(getResources().getColor(R.color.colorTransbordo));
                 break;
             case "VAL_NO_OK":
-                tre.setBackgroundColor(l().getColor(R.color.colorNOK));
+                tre.setBackgroundColor(getResources().getColor(R.color.colorNOK));
                 break;
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootLayout = inflater.inflate(R.layout.fragment_detalle_tarjeta, container, false);
         tableLayout = rootLayout.findViewById(R.id.tablaMovimientoTarjeta);
-        requestManager = RequestManager.getInstance(k().getApplicationContext());
+        requestManager = RequestManager.getInstance(getActivity().getApplicationContext());
         requestQueue = requestManager.getRequestQueue();
-        preferences = k().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
-        progressDialog = new ProgressDialog(j());
+        preferences = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Cargando...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -167,8 +171,8 @@ public class CardDetailFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof CardDetailFragment.OnFragmentInteractionListener) {
             listener = (CardDetailFragment.OnFragmentInteractionListener) context;
         } else {
@@ -178,23 +182,23 @@ public class CardDetailFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            param1 = h().getString("param1");
-            param2 = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
     }
 
-    public void enqueue(com.a.a.l request) {
+    public void enqueue(Request request) {
         if (request != null) {
-            request.a(this);
+            request.setTag(this);
             if (requestQueue == null)
                 requestQueue = requestManager.getRequestQueue();
-            request.a(new com.a.a.e(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     60000,
                     3, 1.0f));
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 
@@ -209,8 +213,8 @@ public class CardDetailFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         // Ni la petición ni el temporizador llegan a un fragmento que ya salió
         progressHandler.removeCallbacksAndMessages(null);

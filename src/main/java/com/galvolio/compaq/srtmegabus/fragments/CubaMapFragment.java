@@ -10,8 +10,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.galvolio.compaq.srtmegabus.R;
 
-public class CubaMapFragment extends i {
+public class CubaMapFragment extends Fragment {
 
     private String mParam1;
     private String mParam2;
@@ -78,7 +78,7 @@ public class CubaMapFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the view is not added to container here; it is handed back
         // through the return value.
         final View v = inflater.inflate(R.layout.fragment_cuenca_cuba, container, false);
@@ -109,7 +109,7 @@ public class CubaMapFragment extends i {
 
         // Decodes the overview map at full resource size. The rounded copy made from it is the
         // same size, so both bitmaps are held at once while rounding runs.
-        Bitmap cuencaCubaBitmap = BitmapFactory.decodeResource(j().getResources(), R.drawable.mapa_cuenca_cuba);
+        Bitmap cuencaCubaBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.mapa_cuenca_cuba);
         // A radius of 1500 px is far above half of most image sides, so the mask rounds the ends
         // of the shorter side fully rather than just trimming corners.
         imageCubaMap.setImageBitmap(roundCorners(cuencaCubaBitmap, 1500));
@@ -120,16 +120,16 @@ public class CubaMapFragment extends i {
         imageCubaMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 // The layout is inflated with a null parent, so the layout params on its root
                 // element are ignored; sizing comes from the dialog that hosts it.
-                View view_mapa = p().inflate(R.layout.dialog_cuenca_cuba, null);
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_cuenca_cuba, null);
                 // The id passed here must belong to dialog_cuenca_cuba. If it is not found, the
                 // cast gives null and setImageResource throws.
                 PhotoView imageCuencaCuba = (PhotoView) view_mapa.findViewById(R.id.imageCuencaCuba);
                 imageCuencaCuba.setImageResource(R.drawable.mapa_cuenca_cuba);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
         // The route thumbnails below all follow the same pattern. Each one pairs its own dialog
@@ -138,249 +138,249 @@ public class CubaMapFragment extends i {
         image2500Lotes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_2500lotes, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_2500lotes, null);
                 PhotoView imageMapa2500lotes = (PhotoView) view_mapa.findViewById(R.id.imageMapa2500lotes);
                 imageMapa2500lotes.setImageResource(R.drawable.mapa_ruta_2500lotes);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageTerranova.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_terranova, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_terranova, null);
                 PhotoView imageMapaTerranova = (PhotoView) view_mapa.findViewById(R.id.imageMapaTerranova);
                 imageMapaTerranova.setImageResource(R.drawable.mapa_ruta_terranova);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageDorado.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_dorado, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_dorado, null);
                 // From here on, the PhotoView ids use the photoview prefix rather than the
                 // imageMapa prefix used above. Each id has to match the name used in its own
                 // dialog layout.
                 PhotoView imageMapaDorado = (PhotoView) view_mapa.findViewById(R.id.photoviewDorado);
                 imageMapaDorado.setImageResource(R.drawable.mapa_ruta_dorado);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageVillaligia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_villaligia, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_villaligia, null);
                 PhotoView imageMapaVillaligia = (PhotoView) view_mapa.findViewById(R.id.photoviewVillaligia);
                 imageMapaVillaligia.setImageResource(R.drawable.mapa_ruta_villaligia);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageNaranjito.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_naranjito, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_naranjito, null);
                 PhotoView imageMapaNaranjito = (PhotoView) view_mapa.findViewById(R.id.photoviewNaranjito);
                 imageMapaNaranjito.setImageResource(R.drawable.mapa_ruta_naranjito);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageBelmonte.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_belmonte, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_belmonte, null);
                 PhotoView imageMapaBelmonte = (PhotoView) view_mapa.findViewById(R.id.photoviewBelmonte);
                 imageMapaBelmonte.setImageResource(R.drawable.mapa_ruta_belmonte);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageEstadio1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 // Estadio1 and Estadio2 open different layouts and different drawables,
                 // mapa_ruta_estadio and mapa_ruta_estadio2.
-                View view_mapa = p().inflate(R.layout.dialog_mapa_estadio1, null);
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_estadio1, null);
                 PhotoView imageMapaEstadio1 = (PhotoView) view_mapa.findViewById(R.id.photoviewEstadio1);
                 imageMapaEstadio1.setImageResource(R.drawable.mapa_ruta_estadio);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageGalicia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_galicia, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_galicia, null);
                 PhotoView imageMapaGalicia = (PhotoView) view_mapa.findViewById(R.id.photoviewGalicia);
                 imageMapaGalicia.setImageResource(R.drawable.mapa_ruta_galicia);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageCerritos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_cerritos, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_cerritos, null);
                 PhotoView imageMapaCerritos = (PhotoView) view_mapa.findViewById(R.id.photoviewCerritos);
                 imageMapaCerritos.setImageResource(R.drawable.mapa_ruta_cerritos);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageMontelibano.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_montelibano, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_montelibano, null);
                 PhotoView imageMapaMontelibano = (PhotoView) view_mapa.findViewById(R.id.photoviewMontelibano);
                 imageMapaMontelibano.setImageResource(R.drawable.mapa_ruta_montelibano);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageMiraflores.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_miraflores, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_miraflores, null);
                 PhotoView imageMapaMiraflores = (PhotoView) view_mapa.findViewById(R.id.photoviewMiraflores);
                 imageMapaMiraflores.setImageResource(R.drawable.mapa_ruta_miraflores);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageSanFernando.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_sanfernando, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_sanfernando, null);
                 PhotoView imageMapaSanFernando = (PhotoView) view_mapa.findViewById(R.id.photoviewSanfernando);
                 imageMapaSanFernando.setImageResource(R.drawable.mapa_ruta_sanfernando);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageAltavista.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_altavista, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_altavista, null);
                 PhotoView imageMapaAltavista = (PhotoView) view_mapa.findViewById(R.id.photoviewAltavista);
                 imageMapaAltavista.setImageResource(R.drawable.mapa_ruta_altavista);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageEstadio2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_estadio2, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_estadio2, null);
                 PhotoView imageMapaEstadio2 = (PhotoView) view_mapa.findViewById(R.id.photoviewEstadio2);
                 imageMapaEstadio2.setImageResource(R.drawable.mapa_ruta_estadio2);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageAltagracia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_altagracia, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_altagracia, null);
                 PhotoView imageMapaAltagracia = (PhotoView) view_mapa.findViewById(R.id.photoviewAltagracia);
                 imageMapaAltagracia.setImageResource(R.drawable.mapa_ruta_altagracia);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageGuayacan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_guayacan, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_guayacan, null);
                 PhotoView imageMapaGuayacan = (PhotoView) view_mapa.findViewById(R.id.photoviewGuayacan);
                 imageMapaGuayacan.setImageResource(R.drawable.mapa_ruta_guayacan);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageMorelia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_morelia, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_morelia, null);
                 PhotoView imageMapaMorelia = (PhotoView) view_mapa.findViewById(R.id.photoviewMorelia);
                 imageMapaMorelia.setImageResource(R.drawable.mapa_ruta_morelia);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageMercasa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
-                View view_mapa = p().inflate(R.layout.dialog_mapa_mercasa, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_mercasa, null);
                 PhotoView imageMapaMercasa = (PhotoView) view_mapa.findViewById(R.id.photoviewMercasa);
                 imageMapaMercasa.setImageResource(R.drawable.mapa_ruta_mercasa);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imagePerlasur.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 // The layout, id and drawable for this route all use the shorter name perla, not
                 // perlasur.
-                View view_mapa = p().inflate(R.layout.dialog_mapa_perla, null);
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_perla, null);
                 PhotoView imageMapaPerlasur = (PhotoView) view_mapa.findViewById(R.id.photoviewPerla);
                 imageMapaPerlasur.setImageResource(R.drawable.mapa_ruta_perla);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
         imageSanjoquin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.a builder = new d.a(k());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 // The layout and id use joaquin while the drawable uses sanjoaquin; each must
                 // match its resource name exactly.
-                View view_mapa = p().inflate(R.layout.dialog_mapa_joaquin, null);
+                View view_mapa = getLayoutInflater().inflate(R.layout.dialog_mapa_joaquin, null);
                 PhotoView imageMapaSanjoaquin = (PhotoView) view_mapa.findViewById(R.id.photoviewJoaquin);
                 imageMapaSanjoaquin.setImageResource(R.drawable.mapa_ruta_sanjoaquin);
-                builder.b(view_mapa);
-                builder.b().show();
+                builder.setView(view_mapa);
+                builder.create().show();
             }
         });
 
@@ -388,16 +388,16 @@ public class CubaMapFragment extends i {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference so the fragment does not keep the context alive after this
         // point.
         mListener = null;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement OnFragmentInteractionListener. Any other host fails at
         // once with a RuntimeException instead of later on a null listener.
         if (context instanceof OnFragmentInteractionListener) {
@@ -409,13 +409,13 @@ public class CubaMapFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments may be absent, and in that case both params stay null. If the bundle lacks
         // either key, getString also leaves that param null.
-        if (h() != null) {
-            mParam1 = h().getString("param1");
-            mParam2 = h().getString("param2");
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
         }
     }
 

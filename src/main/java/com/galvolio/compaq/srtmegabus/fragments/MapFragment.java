@@ -10,6 +10,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,7 @@ import android.widget.ImageView;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.galvolio.compaq.srtmegabus.R;
 
-public class MapFragment extends android.support.v4.a.i {
+public class MapFragment extends Fragment {
 
 
     public interface OnFragmentInteractionListener {
@@ -64,7 +66,7 @@ public class MapFragment extends android.support.v4.a.i {
     private ImageView pinosMap;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootLayout = inflater.inflate(R.layout.fragment_cuenca_dqs, container, false);
         //Mapas destinos
@@ -83,19 +85,19 @@ public class MapFragment extends android.support.v4.a.i {
         marianaMap = rootLayout.findViewById(R.id.imagenMapaMariana);
         pinosMap = rootLayout.findViewById(R.id.imagenMapaPinos);
         //Colocar imagenes en los imageview correspondientes
-        Bitmap mapaBitmap = BitmapFactory.decodeResource(j().getResources(), R.drawable.mapa_cuenca_dqs);
+        Bitmap mapaBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.mapa_cuenca_dqs);
         cuencaDqsMap.setImageBitmap(roundCorners(mapaBitmap, 1500));
 
         //Click Listener mapas destinos
         cuencaDqsMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_cuenca_dqs, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_cuenca_dqs, null);
                 PhotoView mapa_cuenca_dqs = mView.findViewById(R.id.photoviewCuencaDqs);
                 mapa_cuenca_dqs.setImageResource(R.drawable.mapa_cuenca_dqs);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -103,12 +105,12 @@ public class MapFragment extends android.support.v4.a.i {
         bosquesMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_bosques, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_bosques, null);
                 PhotoView mapa_bosques = mView.findViewById(R.id.photoviewBosques);
                 mapa_bosques.setImageResource(R.drawable.mapa_ruta_bosques);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -116,12 +118,12 @@ public class MapFragment extends android.support.v4.a.i {
         sandiegoMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_sandiego, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_sandiego, null);
                 PhotoView mapa_sandiego = mView.findViewById(R.id.photoviewSandiego);
                 mapa_sandiego.setImageResource(R.drawable.mapa_ruta_sandiego);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -129,12 +131,12 @@ public class MapFragment extends android.support.v4.a.i {
         boqueronMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_boqueron, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_boqueron, null);
                 PhotoView mapa_boqueron = mView.findViewById(R.id.photoviewBoqueron);
                 mapa_boqueron.setImageResource(R.drawable.mapa_ruta_boqueron);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -142,12 +144,12 @@ public class MapFragment extends android.support.v4.a.i {
         primaveraMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_primavera, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_primavera, null);
                 PhotoView mapa_primavera = mView.findViewById(R.id.photoviewPrimavera);
                 mapa_primavera.setImageResource(R.drawable.mapa_ruta_primavera);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -155,12 +157,12 @@ public class MapFragment extends android.support.v4.a.i {
         playaricaMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_playarica, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_playarica, null);
                 PhotoView mapa_playarica = mView.findViewById(R.id.photoviewPlayarica);
                 mapa_playarica.setImageResource(R.drawable.mapa_ruta_playarica);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -168,12 +170,12 @@ public class MapFragment extends android.support.v4.a.i {
         pueblosolMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_pueblosol, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_pueblosol, null);
                 PhotoView mapa_pueblosol = mView.findViewById(R.id.photoviewPueblosol);
                 mapa_pueblosol.setImageResource(R.drawable.mapa_ruta_pueblosol);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -181,12 +183,12 @@ public class MapFragment extends android.support.v4.a.i {
         milanMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_milan, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_milan, null);
                 PhotoView mapa_milan = mView.findViewById(R.id.photoviewMilan);
                 mapa_milan.setImageResource(R.drawable.mapa_ruta_milan);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -194,12 +196,12 @@ public class MapFragment extends android.support.v4.a.i {
         camiloTorresMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_camilotorres, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_camilotorres, null);
                 PhotoView mapa_camilotorres = mView.findViewById(R.id.photoviewCamilo);
                 mapa_camilotorres.setImageResource(R.drawable.mapa_ruta_camilo);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -207,12 +209,12 @@ public class MapFragment extends android.support.v4.a.i {
         pabloSextoMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_pablosexto, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_pablosexto, null);
                 PhotoView mapa_pablosexto = mView.findViewById(R.id.photoviewPablosexto);
                 mapa_pablosexto.setImageResource(R.drawable.mapa_ruta_pablosexto);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -220,12 +222,12 @@ public class MapFragment extends android.support.v4.a.i {
         bombayMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_bombay, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_bombay, null);
                 PhotoView mapa_bombay = mView.findViewById(R.id.photoviewBombay);
                 mapa_bombay.setImageResource(R.drawable.mapa_ruta_bombay2);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -233,12 +235,12 @@ public class MapFragment extends android.support.v4.a.i {
         calle52Map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_calle52, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_calle52, null);
                 PhotoView mapa_calle52 = mView.findViewById(R.id.photoviewCalle52);
                 mapa_calle52.setImageResource(R.drawable.mapa_ruta_calle52);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -246,12 +248,12 @@ public class MapFragment extends android.support.v4.a.i {
         marianaMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_mariana, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_mariana, null);
                 PhotoView mapa_mariana = mView.findViewById(R.id.photoviewMariana);
                 mapa_mariana.setImageResource(R.drawable.mapa_ruta_mariana);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -259,12 +261,12 @@ public class MapFragment extends android.support.v4.a.i {
         pinosMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_pinos, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_pinos, null);
                 PhotoView mapa_pinos = mView.findViewById(R.id.photoviewPinos);
                 mapa_pinos.setImageResource(R.drawable.mapa_ruta_pinos);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -272,8 +274,8 @@ public class MapFragment extends android.support.v4.a.i {
         return rootLayout;
     }
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof MapFragment.OnFragmentInteractionListener) {
             listener = (MapFragment.OnFragmentInteractionListener) context;
         } else {
@@ -283,17 +285,17 @@ public class MapFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            param1 = h().getString("param1");
-            param2 = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -4,18 +4,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.e;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.galvolio.compaq.srtmegabus.R;
 import com.galvolio.compaq.srtmegabus.crypto.AesDecryptor;
@@ -32,7 +35,7 @@ import org.json.JSONObject;
  * Menu for route options: a zoomable system map, the trunk and feeder screens, and a destination
  * query that first refreshes the station list.
  */
-public class OpcionRutaFragment extends android.support.v4.a.i {
+public class OpcionRutaFragment extends Fragment {
 
     private String firstParam;
     private String secondParam;
@@ -48,13 +51,13 @@ public class OpcionRutaFragment extends android.support.v4.a.i {
      */
     public static SharedPreferences preferences;
     private RequestManager queueProvider;
-    protected m requestQueue;
+    protected RequestQueue requestQueue;
 
     public OpcionRutaFragment() {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View vista=inflater.inflate(R.layout.fragment_opcion_ruta, container, false);
 
@@ -63,18 +66,18 @@ public class OpcionRutaFragment extends android.support.v4.a.i {
         trunkButton =(ImageButton) vista.findViewById(R.id.troncal);
         feederButton =(ImageButton) vista.findViewById(R.id.alimentador);
 
-        preferences = k().getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
-        this.queueProvider = RequestManager.getInstance(k().getApplicationContext());
+        preferences = getActivity().getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
+        this.queueProvider = RequestManager.getInstance(getActivity().getApplicationContext());
         this.requestQueue = queueProvider.getRequestQueue();
         mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_custom_layout, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_custom_layout, null);
                 PhotoView photoView = (PhotoView)mView.findViewById(R.id.imageView);
                 photoView.setImageResource(R.drawable.mapa);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -82,18 +85,18 @@ public class OpcionRutaFragment extends android.support.v4.a.i {
         trunkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v4.a.n fragmentmanager = m();
+                FragmentManager fragmentmanager = getFragmentManager();
                 TroncalMapFragment fr =new TroncalMapFragment();
-                fragmentmanager.a().a(R.id.contenedor,fr).a((String) null).b();
+                fragmentmanager.beginTransaction().replace(R.id.contenedor, fr).addToBackStack(null).commit();
             }
         });
 
         feederButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v4.a.n fragmentmanager = m();
+                FragmentManager fragmentmanager = getFragmentManager();
                 AlimentadorFragment fr =new AlimentadorFragment();
-                fragmentmanager.a().a(R.id.contenedor,fr).a((String) null).b();
+                fragmentmanager.beginTransaction().replace(R.id.contenedor, fr).addToBackStack(null).commit();
             }
         });
 
@@ -121,7 +124,7 @@ public class OpcionRutaFragment extends android.support.v4.a.i {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (j() == null) {
+                                if (getContext() == null) {
                                     return;
                                 }
                                 if(connected){
@@ -135,12 +138,12 @@ public class OpcionRutaFragment extends android.support.v4.a.i {
                                             loadStations();
                                         }
                                     });
-                                    android.support.v4.a.n fragmentmanager = m();
+                                    FragmentManager fragmentmanager = getFragmentManager();
                                     RouteQueryFragment fr = new RouteQueryFragment();
-                                    fragmentmanager.a().a(R.id.contenedor, fr).a((String) null).b();
+                                    fragmentmanager.beginTransaction().replace(R.id.contenedor, fr).addToBackStack(null).commit();
                                 }
                                 else
-                                    Toast.makeText(j(),"Verifique conexión a internet",Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(),"Verifique conexión a internet",Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -155,8 +158,8 @@ public class OpcionRutaFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OpcionRutaFragment.OpcionRutaListener) {
             listener = (OpcionRutaFragment.OpcionRutaListener) context;
         } else {
@@ -165,31 +168,31 @@ public class OpcionRutaFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            firstParam = h().getString("param1");
-            secondParam = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     /**
      * Null requests are ignored. The queue is fetched again if the field is null.
      */
-    public void enqueueRequest(l l) {
+    public void enqueueRequest(Request l) {
         if (l != null) {
-            l.a(this);
+            l.setTag(this);
             if (this.requestQueue == null) {
                 this.requestQueue = this.queueProvider.getRequestQueue();
             }
-            l.a(new e(60000, 3, 1));
-            this.requestQueue.a(l);
+            l.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 1));
+            this.requestQueue.add(l);
         }
     }
 
@@ -198,10 +201,10 @@ public class OpcionRutaFragment extends android.support.v4.a.i {
         // below as an "EST" array.
         String station_url = "http://" + new AesDecryptor().decrypt("eee237defa857befd6dcf4179d0be49e") + "/index/soap?op=EST";
 
-        enqueueRequest(new i(0, station_url, new n.b<String>() {
+        enqueueRequest(new StringRequest(Request.Method.GET, station_url, new Response.Listener<String>() {
 
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     JSONObject json = new JSONObject(s);
                     JSONArray stationsList = json.getJSONArray("EST");
@@ -230,20 +233,20 @@ public class OpcionRutaFragment extends android.support.v4.a.i {
                     e.printStackTrace();
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("content-type", "application/json;charset=utf-8");
                 return headers;

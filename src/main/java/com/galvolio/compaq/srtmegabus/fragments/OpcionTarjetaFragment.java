@@ -3,6 +3,8 @@ package com.galvolio.compaq.srtmegabus.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,7 @@ import com.galvolio.compaq.srtmegabus.R;
  * Menu for card options: a balance query shown inside this screen, and a separate activity for
  * ticket office locations.
  */
-public class OpcionTarjetaFragment extends android.support.v4.a.i {
+public class OpcionTarjetaFragment extends Fragment {
 
     private String firstParam;
     private String secondParam;
@@ -28,7 +30,7 @@ public class OpcionTarjetaFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View vista=inflater.inflate(R.layout.fragment_opcion_tarjeta, container, false);
 
@@ -39,17 +41,17 @@ public class OpcionTarjetaFragment extends android.support.v4.a.i {
             @Override
             public void onClick(View view) {
                 // BalanceFragment takes the place of whatever R.id.contenedor currently holds.
-                android.support.v4.a.n fragmentmanager = m();
+                FragmentManager fragmentmanager = getFragmentManager();
                 BalanceFragment fr =new BalanceFragment();
-                fragmentmanager.a().a(R.id.contenedor,fr).a((String) null).b();
+                fragmentmanager.beginTransaction().replace(R.id.contenedor, fr).addToBackStack(null).commit();
             }
         });
         ticketOfficeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Sales points open as their own activity, not as a fragment in the container.
-                Intent iMapaPuntoVenta = new Intent(k(), MapaPuntoVentaActivity.class);
-                k().startActivity(iMapaPuntoVenta);
+                Intent iMapaPuntoVenta = new Intent(getActivity(), MapaPuntoVentaActivity.class);
+                getActivity().startActivity(iMapaPuntoVenta);
             }
         });
         return vista;
@@ -58,8 +60,8 @@ public class OpcionTarjetaFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement OpcionTarjetaListener. Any other host fails at once with
         // a RuntimeException.
         if (context instanceof OpcionTarjetaFragment.OpcionTarjetaListener) {
@@ -70,18 +72,18 @@ public class OpcionTarjetaFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Both params stay null when h() returns null.
-        if (h() != null) {
-            firstParam = h().getString("param1");
-            secondParam = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Both params stay null when getArguments() returns null.
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.galvolio.compaq.srtmegabus.R;
 import com.galvolio.compaq.srtmegabus.crypto.AesDecryptor;
 import com.galvolio.compaq.srtmegabus.network.RequestManager;
@@ -34,12 +38,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RouteFragment extends android.support.v4.a.i implements SwipeRefreshLayout.OnRefreshListener {
+public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     // Barra de progreso
     ProgressDialog progressDialog;
     SwipeRefreshLayout swipeRefresh;
     ViewGroup containerView;
-    protected m requestQueue;
+    protected RequestQueue requestQueue;
     public static SharedPreferences preferences;
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
@@ -57,24 +61,24 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
     public RouteFragment() {}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
-                  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ruta, container, false);
         containerView = (ViewGroup) rootView.findViewById(R.id.containerParent);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRuta);
 
         // Instancia de la clase
-        requestHelper = RequestManager.getInstance(k().getApplicationContext());
+        requestHelper = RequestManager.getInstance(getActivity().getApplicationContext());
         // Instanciar la cola de Volley
         requestQueue = requestHelper.getRequestQueue();
 
-        preferences = k().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
         // Obtener los ID de estación de origen y destino almacenado en caché
         String idStationOrigin = preferences.getString("ID_ESTACION_ORIGEN", "");
         String idStationDestination = preferences.getString("ID_ESTACION_DESTINO", "");
 
-        progressDialog = new ProgressDialog(j());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Cargando...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -96,10 +100,10 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
                 "/index/soap?op=CONSULTA&json={%22ORIGEN%22:" + encodeJsonStringValue(params1) + ",%22DESTINO%22:" + encodeJsonStringValue(params2) + "}";
 
         // Construir la petición de texto
-        com.a.a.a.i request = new com.a.a.a.i(0, url,
-                new n.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject obj = new JSONObject(response);
                             JSONArray arrayInicio = new JSONArray();
@@ -146,7 +150,7 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
                                     objArray = arrayObjetoInicial.getJSONObject(k);
 
                                     // Inflar la vista principal donde se almacenan todos los trayectos
-                                    View viewStart = LayoutInflater.from(j()).inflate(R.layout.contenido_ruta, null);
+                                    View viewStart = LayoutInflater.from(getContext()).inflate(R.layout.contenido_ruta, null);
 
                                     final TextView txtOption = (TextView) viewStart.findViewById(R.id.txtOpcion);
                                     final TextView originStation = (TextView) viewStart.findViewById(R.id.txtEstacionOrigenOpcion);
@@ -172,7 +176,7 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
                                         objTrayecto = arrayTrayecto.getJSONObject(j);
 
                                         // Infla la vista que almacena cada trayecto
-                                        View view = LayoutInflater.from(j()).inflate(R.layout.contenido_opcion, null);
+                                        View view = LayoutInflater.from(getContext()).inflate(R.layout.contenido_opcion, null);
 
                                         final TextView nTrayecto = (TextView) view.findViewById(R.id.txtNumeroPrimerTrayecto);
                                         final TextView routeTrayecto = (TextView) view.findViewById(R.id.txtRutaPrimerTrayecto);
@@ -204,25 +208,25 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
                             } else {
                                 progressDialog.dismiss();
 
-                                Toast.makeText(j(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
-                            Toast.makeText(j(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                Toast.makeText(j(), "Verifique su conexión de internet", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Verifique su conexión de internet", Toast.LENGTH_SHORT).show();
             }
         }) {
 
             // Reescribir los encabezados del servicio
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("content-type", "application/json;charset=utf-8");
@@ -231,7 +235,7 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
             }
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 return new HashMap<>();
             }
         };
@@ -249,38 +253,38 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
     }
 
     // Añadir la petición a la cola de Volley
-    public void addToRequestQueue(com.a.a.l request) {
+    public void addToRequestQueue(Request request) {
         if (request != null) {
-            request.a(this);
+            request.setTag(this);
             if (requestQueue == null) {
                 requestQueue = requestHelper.getRequestQueue();
             }
-            request.a(new com.a.a.e(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     60000,
                     3,
                     1.0F
             ));
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
     }
 
     // Método para asociar cada ruta con su color correspondiente
     public void setRouteColors(String ruta, ImageView first, ImageView second, TextView tvRoute) {
         if (ruta.equalsIgnoreCase("Ruta 1")) {
-            Drawable routeColor = l().getDrawable(R.drawable.ruta1);
+            Drawable routeColor = getResources().getDrawable(R.drawable.ruta1);
             first.setImageDrawable(routeColor);
             second.setImageDrawable(routeColor);
-            tvRoute.setTextColor(l().getColor(R.color.colorRuta1));
+            tvRoute.setTextColor(getResources().getColor(R.color.colorRuta1));
         } else if (ruta.equalsIgnoreCase("Ruta 2")) {
-            Drawable routeColor = l().getDrawable(R.drawable.ruta2);
+            Drawable routeColor = getResources().getDrawable(R.drawable.ruta2);
             first.setImageDrawable(routeColor);
             second.setImageDrawable(routeColor);
-            tvRoute.setTextColor(l().getColor(R.color.colorPrimary));
+            tvRoute.setTextColor(getResources().getColor(R.color.colorPrimary));
         } else if (ruta.equalsIgnoreCase("Ruta 3")) {
-            Drawable routeColor = l().getDrawable(R.drawable.ruta3);
+            Drawable routeColor = getResources().getDrawable(R.drawable.ruta3);
             first.setImageDrawable(routeColor);
             second.setImageDrawable(routeColor);
-            tvRoute.setTextColor(l().getColor(R.color.colorRuta3));
+            tvRoute.setTextColor(getResources().getColor(R.color.colorRuta3));
         }
     }
 
@@ -300,8 +304,8 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
         } else {
@@ -311,17 +315,17 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            firstParam = h().getString(ARG_PARAM1);
-            secondParam = h().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString(ARG_PARAM1);
+            secondParam = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         // Ni la petición ni el temporizador llegan a un fragmento que ya salió
         progressHandler.removeCallbacksAndMessages(null);
@@ -343,7 +347,7 @@ public class RouteFragment extends android.support.v4.a.i implements SwipeRefres
                 }
                 String idStationOrigin = preferences.getString("ID_ESTACION_ORIGEN", "");
                 String idStationDestination = preferences.getString("ID_ESTACION_DESTINO", "");
-                progressDialog = new ProgressDialog(j());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage("Cargando...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();

@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +17,12 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.galvolio.compaq.srtmegabus.R;
 import com.galvolio.compaq.srtmegabus.crypto.AesDecryptor;
@@ -29,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RouteQueryFragment extends android.support.v4.a.i {
+public class RouteQueryFragment extends Fragment {
 
     public static SharedPreferences preferences;
     private OnStationListener listener;
@@ -39,7 +45,7 @@ public class RouteQueryFragment extends android.support.v4.a.i {
     private String param1, param2;
     public HashMap<Integer, String> stationIds;
     private String stationList;
-    protected m requestQueue;
+    protected RequestQueue requestQueue;
     private RequestManager volleyHelper;
 
 
@@ -64,9 +70,9 @@ public class RouteQueryFragment extends android.support.v4.a.i {
     private void loadStations(){
         String SRTURL = "http://"+ new AesDecryptor().decrypt("eee237defa857befd6dcf4179d0be49e") +"/index/soap?op=" + "EST";
 
-        com.a.a.l request = new com.a.a.a.i(0, SRTURL, new n.b<String>() {
+        Request<String> request = new StringRequest(Request.Method.GET, SRTURL, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONArray data = new JSONObject(response).getJSONArray("EST");
                     String[] dataArray = new String[data.length()];
@@ -79,7 +85,7 @@ public class RouteQueryFragment extends android.support.v4.a.i {
                     }
 
                     if(!stationList.equals(adapterList.toString())){
-                        ArrayAdapter adapter = new ArrayAdapter(j(), android.R.layout.simple_list_item_1, dataArray);
+                        ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, dataArray);
                         partidaSpinner.setAdapter(adapter);
                         destinoSpinner.setAdapter(adapter);
                     }
@@ -90,24 +96,24 @@ public class RouteQueryFragment extends android.support.v4.a.i {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(j(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                Toast.makeText(j(), "Verifique su conexión de internet", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Verifique su conexión de internet", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
             
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("content-type","application/json;charset=utf-8");
                 return params;
@@ -118,7 +124,7 @@ public class RouteQueryFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_consulta_ruta, container, false);
 
         consultarRutaButton = (Button) view.findViewById(R.id.consultarRuta);
@@ -127,21 +133,21 @@ public class RouteQueryFragment extends android.support.v4.a.i {
         destinoSpinner = (Spinner) view.findViewById(R.id.spinnerDestino);
         mapImage = (ImageView) view.findViewById(R.id.imagenMapa);
 
-        volleyHelper = RequestManager.getInstance(k().getApplicationContext());
+        volleyHelper = RequestManager.getInstance(getActivity().getApplicationContext());
         requestQueue = volleyHelper.getRequestQueue();
 
-        preferences = k().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 
         mapImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                android.support.v7.app.d.a builder = new android.support.v7.app.d.a(k());
-                View viewContent = p().inflate(R.layout.dialog_custom_layout, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                View viewContent = getLayoutInflater().inflate(R.layout.dialog_custom_layout, null);
 
                 PhotoView photoView = (PhotoView) viewContent.findViewById(R.id.imageView);
                 photoView.setImageResource(R.drawable.mapa);
 
-                builder.b(viewContent);
-                android.support.v7.app.d dialog = builder.b();
+                builder.setView(viewContent);
+                AlertDialog dialog = builder.create();
                 dialog.show();
 
             }
@@ -150,7 +156,7 @@ public class RouteQueryFragment extends android.support.v4.a.i {
         stationList = preferences.getString("ADAPTER_ESTACION", "");
 
         String[] dataArray = stationList.split(",");
-        ArrayAdapter adapter = new ArrayAdapter(j(), android.R.layout.simple_list_item_1, dataArray);
+        ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, dataArray);
 
         partidaSpinner.setAdapter(adapter);
         destinoSpinner.setAdapter(adapter);
@@ -171,23 +177,23 @@ public class RouteQueryFragment extends android.support.v4.a.i {
                         final boolean online = hasInternet();
                         handler.post(new Runnable() {
                             public void run() {
-                                if (j() == null) {
+                                if (getContext() == null) {
                                     return;
                                 }
                                 if(!online){
-                                    android.support.v7.app.d.a messageBox = new android.support.v7.app.d.a(k());
-                                    messageBox.b("No hay conexi\u00f3n a internet.").a("OK", new DialogInterface.OnClickListener()
+                                    AlertDialog.Builder messageBox = new AlertDialog.Builder(getActivity());
+                                    messageBox.setMessage("No hay conexi\u00f3n a internet.").setPositiveButton("OK", new DialogInterface.OnClickListener()
                                     {
                                         public void onClick(DialogInterface arg0, int arg1)
                                         {}
                                     });
-                                    messageBox.c();
+                                    messageBox.show();
                                 }else {
                                     String partidaSpinnerItem = stationIds.get(partidaSpinner.getSelectedItemPosition());
                                     String destinoSpinnerItem = stationIds.get(destinoSpinner.getSelectedItemPosition());
                                     // No ID is known until the station request has answered
                                     if (partidaSpinnerItem == null || destinoSpinnerItem == null) {
-                                        Toast.makeText(j(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), "Inténtelo de nuevo", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
 
@@ -196,13 +202,13 @@ public class RouteQueryFragment extends android.support.v4.a.i {
                                     editor.putString("ID_ESTACION_DESTINO", destinoSpinnerItem);
                                     editor.commit();
 
-                                    android.support.v4.a.n fragmentManager = m();
+                                    FragmentManager fragmentManager = getFragmentManager();
                                     RouteFragment routeFragment = new RouteFragment();
 
-                                    fragmentManager.a()
-                                            .a(R.id.contenedor, routeFragment)
-                                            .a((String) null)
-                                            .b();
+                                    fragmentManager.beginTransaction()
+                                            .replace(R.id.contenedor, routeFragment)
+                                            .addToBackStack(null)
+                                            .commit();
                                 }
                             }
                         });
@@ -216,7 +222,7 @@ public class RouteQueryFragment extends android.support.v4.a.i {
                 stationList = preferences.getString("ADAPTER_ESTACION", "");
 
                 String[] dataArray = stationList.split(",");
-                ArrayAdapter adapter = new ArrayAdapter(j(), android.R.layout.simple_list_item_1, dataArray);
+                ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, dataArray);
 
                 partidaSpinner.setAdapter(adapter);
                 destinoSpinner.setAdapter(adapter);
@@ -227,8 +233,8 @@ public class RouteQueryFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnStationListener) {
             listener = (OnStationListener) context;
         } else {
@@ -238,31 +244,31 @@ public class RouteQueryFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            param1 = h().getString("param1");
-            param2 = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
     }
 
-    public void addToRequestQueue(com.a.a.l req) {
+    public void addToRequestQueue(Request req) {
         if (req != null) {
             
-            req.a(this);
+            req.setTag(this);
 
             if (requestQueue == null) {
                 requestQueue = volleyHelper.getRequestQueue();
             }
 
-            req.a(new com.a.a.e(60 * 1000, 3, 1.0f));
-            requestQueue.a(req);
+            req.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 3, 1.0f));
+            requestQueue.add(req);
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         // A fragment that has left gets no station answer
         if (requestQueue != null) {
@@ -271,8 +277,8 @@ public class RouteQueryFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     public interface OnStationListener {

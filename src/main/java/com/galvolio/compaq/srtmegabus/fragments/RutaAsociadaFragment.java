@@ -10,6 +10,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,7 @@ import com.galvolio.compaq.srtmegabus.R;
  * Shows three associated route maps as rounded thumbnails. Tapping one opens the full, unrounded
  * map in a zoomable dialog.
  */
-public class RutaAsociadaFragment extends android.support.v4.a.i {
+public class RutaAsociadaFragment extends Fragment {
 
     private String firstParam;
     private String secondParam;
@@ -64,7 +66,7 @@ public class RutaAsociadaFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View vista=inflater.inflate(R.layout.fragment_ruta_asociada, container, false);
         //Gestion Imagen Salamanca
@@ -75,60 +77,60 @@ public class RutaAsociadaFragment extends android.support.v4.a.i {
 
         // Each map is decoded at full resource size and copied again by roundBitmap, so two
         // bitmaps per map are held while this method runs.
-        Bitmap bitmapSalamanca = BitmapFactory.decodeResource(j().getResources(), R.drawable.mapa_ruta_salamanca);
+        Bitmap bitmapSalamanca = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.mapa_ruta_salamanca);
         Bitmap roundedBitmapSalamanca = roundBitmap(bitmapSalamanca,1500);
         salamancaView.setImageBitmap(roundedBitmapSalamanca); //asignar bitmap redondeado a la imagen
         salamancaView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_salamanca, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_salamanca, null);
 
                 PhotoView photoView = (PhotoView)mView.findViewById(R.id.photoviewSalamanca);
                 // The dialog loads the drawable again from resources, so zooming shows the
                 // original without rounded corners.
                 photoView.setImageResource(R.drawable.mapa_ruta_salamanca);
 
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog= mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog= mBuilder.create();
 
                 mDialog.show();
             }
         });
         //Puertocaldas
-        Bitmap bitmapPuertocaldas = BitmapFactory.decodeResource(j().getResources(), R.drawable.mapa_ruta_caldas);
+        Bitmap bitmapPuertocaldas = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.mapa_ruta_caldas);
         Bitmap roundedBitmapPuertocaldas = roundBitmap(bitmapPuertocaldas,1500);
         puertocaldasView.setImageBitmap(roundedBitmapPuertocaldas); //asignar bitmap redondeado a la imagen
         puertocaldasView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_puertocaldas, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_puertocaldas, null);
 
                 PhotoView photoView = (PhotoView)mView.findViewById(R.id.photoviewPuertocaldas);
                 photoView.setImageResource(R.drawable.mapa_ruta_caldas);
 
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog= mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog= mBuilder.create();
 
                 mDialog.show();
             }
         });
         //Aeropuerto
-        Bitmap bitmapAeropuerto = BitmapFactory.decodeResource(j().getResources(), R.drawable.mapa_ruta_aeropuerto);
+        Bitmap bitmapAeropuerto = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.mapa_ruta_aeropuerto);
         Bitmap roundedBitmapAeropuerto = roundBitmap(bitmapAeropuerto,1500);
         airportView.setImageBitmap(roundedBitmapAeropuerto); //asignar bitmap redondeado a la imagen
         airportView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_mapa_aeropuerto, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_mapa_aeropuerto, null);
 
                 PhotoView photoView = (PhotoView)mView.findViewById(R.id.photoviewAeropuerto);
                 photoView.setImageResource(R.drawable.mapa_ruta_aeropuerto);
 
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog= mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog= mBuilder.create();
 
                 mDialog.show();
             }
@@ -140,8 +142,8 @@ public class RutaAsociadaFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement RutaAsociadaListener; otherwise this throws a RuntimeException.
         if (context instanceof RutaAsociadaFragment.RutaAsociadaListener) {
             listener = (RutaAsociadaFragment.RutaAsociadaListener) context;
@@ -151,18 +153,18 @@ public class RutaAsociadaFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // param1 and param2 stay null when h() returns null.
-        if (h() != null) {
-            firstParam = h().getString("param1");
-            secondParam = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // param1 and param2 stay null when getArguments() returns null.
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

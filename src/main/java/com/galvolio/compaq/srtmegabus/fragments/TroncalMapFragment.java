@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,7 @@ import com.galvolio.compaq.srtmegabus.R;
  * Shows the trunk-route map as a rounded thumbnail. Tapping it opens the full, unrounded map in a
  * zoomable dialog.
  */
-public class TroncalMapFragment extends android.support.v4.a.i {
+public class TroncalMapFragment extends Fragment {
 
     private String param1;
     private String param2;
@@ -27,22 +29,22 @@ public class TroncalMapFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootLayout = inflater.inflate(R.layout.fragment_troncal, container, false);
         troncalMap = (ImageView) rootLayout.findViewById(R.id.imagenMapaTroncal);
 
-        Bitmap mapaBitmap = BitmapFactory.decodeResource(j().getResources(), R.drawable.mapa_troncal);
+        Bitmap mapaBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.mapa_troncal);
         troncalMap.setImageBitmap(MapFragment.roundCorners(mapaBitmap, 1500));
 
         troncalMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a mBuilder = new android.support.v7.app.d.a(k());
-                View mView = p().inflate(R.layout.dialog_custom_layout, null);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+                View mView = getLayoutInflater().inflate(R.layout.dialog_custom_layout, null);
                 PhotoView photoView = (PhotoView) mView.findViewById(R.id.imageView);
                 photoView.setImageResource(R.drawable.mapa_troncal);
-                mBuilder.b(mView);
-                android.support.v7.app.d mDialog = mBuilder.b();
+                mBuilder.setView(mView);
+                AlertDialog mDialog = mBuilder.create();
                 mDialog.show();
             }
         });
@@ -51,8 +53,8 @@ public class TroncalMapFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
         } else {
@@ -62,17 +64,17 @@ public class TroncalMapFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            param1 = h().getString("param1");
-            param2 = h().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -2,7 +2,7 @@ package com.galvolio.compaq.srtmegabus.network;
 
 import android.content.Context;
 
-import com.a.a.m;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
@@ -13,7 +13,7 @@ import com.android.volley.toolbox.NoCache;
  */
 public class RequestManager {
     private static RequestManager instance;
-    private final m requestQueue;
+    private final RequestQueue requestQueue;
 
     private RequestManager() {
         HurlStack stack = new HurlStack(new HurlStack.UrlRewriter() {
@@ -26,7 +26,7 @@ public class RequestManager {
                 return "http://" + server + originalUrl.replaceFirst("^[a-z]+://[^/]*", "");
             }
         });
-        requestQueue = new m(new NoCache(), new BasicNetwork(stack));
+        requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(stack));
         requestQueue.start();
     }
 
@@ -37,7 +37,7 @@ public class RequestManager {
         return instance;
     }
 
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         return requestQueue;
     }
 }
