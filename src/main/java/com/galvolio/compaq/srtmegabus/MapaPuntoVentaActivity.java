@@ -68,8 +68,8 @@ public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapRea
 
                             myMarker = new MarkerOptions()
                                     .position(latLng)
-                                    .a(jsonObj.getString("LOC_NOMBRE"))
-                                    .b(jsonObj.getString("LOC_HORARIO"))
+                                    .title(jsonObj.getString("LOC_NOMBRE"))
+                                    .snippet(jsonObj.getString("LOC_HORARIO"))
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.apostar));
                             myMap.addMarker(myMarker);
                         }
@@ -81,8 +81,8 @@ public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapRea
 
                                 myMarker = new MarkerOptions()
                                         .position(latLng)
-                                        .a(jsonObj.getString("LOC_NOMBRE"))
-                                        .b(jsonObj.getString("LOC_HORARIO"))
+                                        .title(jsonObj.getString("LOC_NOMBRE"))
+                                        .snippet(jsonObj.getString("LOC_HORARIO"))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.intercambiador));
                                 myMap.addMarker(myMarker);
                             }
@@ -91,8 +91,8 @@ public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapRea
 
                                 myMarker = new MarkerOptions()
                                         .position(latLng)
-                                        .a(jsonObj.getString("LOC_NOMBRE"))
-                                        .b(jsonObj.getString("LOC_HORARIO"))
+                                        .title(jsonObj.getString("LOC_NOMBRE"))
+                                        .snippet(jsonObj.getString("LOC_HORARIO"))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.estacion));
                                 myMap.addMarker(myMarker);
                             }
@@ -102,8 +102,8 @@ public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapRea
 
                             myMarker = new MarkerOptions()
                                     .position(latLng)
-                                    .a(jsonObj.getString("LOC_NOMBRE"))
-                                    .b(jsonObj.getString("LOC_HORARIO"))
+                                    .title(jsonObj.getString("LOC_NOMBRE"))
+                                    .snippet(jsonObj.getString("LOC_HORARIO"))
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.arysta_megabus));
                             myMap.addMarker(myMarker);
                         }
@@ -165,9 +165,9 @@ public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapRea
         LatLng initialPosition = new LatLng(4.8098914,-75.7052508);
         CameraPosition cameraPosition = CameraPosition.builder()
                 .target(initialPosition)
-                .a(13)
+                .zoom(13)
                 .build();
-        map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         map.getUiSettings().a(true);
         map.getUiSettings().c(true);
         map.getUiSettings().b(true);

@@ -20,8 +20,7 @@ public final class GoogleMap {
         this.view = view;
     }
 
-    /** moveCamera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update.position;
         show();
     }

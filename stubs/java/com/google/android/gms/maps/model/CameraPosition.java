@@ -1,5 +1,4 @@
-// Stand-in for Google Maps (play-services-maps, not served): a camera target and zoom, and its builder
-// (zoom under the shrunk name a).
+// Stand-in for Google Maps (play-services-maps, not served): a camera target and zoom, and its builder.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
@@ -24,8 +23,7 @@ public final class CameraPosition {
             return this;
         }
 
-        /** zoom. */
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }

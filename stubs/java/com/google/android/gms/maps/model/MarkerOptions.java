@@ -1,5 +1,4 @@
-// Stand-in for Google Maps (play-services-maps, not served): a marker's position, title (shrunk name a),
-// snippet (shrunk name b) and icon.
+// Stand-in for Google Maps (play-services-maps, not served): a marker's position, title, snippet and icon.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -13,14 +12,12 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** title. */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    /** snippet. */
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
