@@ -64,10 +64,9 @@ public class MainSrtActivity extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result of 0 is RESULT_CANCELED, which a child gets when closed with back. This copy
-        // then closes too, so back does not land on an older home screen. The request code is not
-        // checked.
-        if (resultCode == 0){
+        // A child closed with back ends with RESULT_CANCELED. This copy then closes too, so back
+        // does not land on an older home screen. The request code is not checked.
+        if (resultCode == RESULT_CANCELED){
             finish();
         }
     }
@@ -107,23 +106,21 @@ public class MainSrtActivity extends AppCompatActivity
         rutasButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 FragmentManager fm = getSupportFragmentManager();
-                // This holds an OpcionRutaFragment despite its variable name. Every click builds a
-                // new instance.
-                OpcionRutaFragment cubaMapFragment = new OpcionRutaFragment();
+                // Every click builds a new instance.
+                OpcionRutaFragment opcionRutaFragment = new OpcionRutaFragment();
                 fm.beginTransaction().
-                        replace(R.id.contenedor, cubaMapFragment)
-                        .addToBackStack((String) null).commit();
+                        replace(R.id.contenedor, opcionRutaFragment)
+                        .addToBackStack(null).commit();
             }
         });
         consultaTarjetaButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 FragmentManager fm = getSupportFragmentManager();
-                // Every click builds a new instance, so repeated taps add repeated fragments to
-                // the container.
+                // Every click builds a new instance, which replaces what the container holds.
                 OpcionTarjetaFragment opcionTarjetaFragment = new OpcionTarjetaFragment();
                 fm.beginTransaction().
                         replace(R.id.contenedor, opcionTarjetaFragment)
-                        .addToBackStack((String) null).commit();
+                        .addToBackStack(null).commit();
             }
         });
     }
@@ -137,8 +134,6 @@ public class MainSrtActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 }
