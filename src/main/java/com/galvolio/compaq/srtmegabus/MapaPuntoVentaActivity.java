@@ -33,26 +33,23 @@ import org.json.JSONObject;
  */
 public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapReadyCallback {
     private GoogleMap map;
-    private RequestManager appPreferences;
+    private RequestManager requestManager;
     protected RequestQueue requestQueue;
 
     private void loadPuntosVenta() {
-        String httpUrl = "";
         AesDecryptor dec = new AesDecryptor();
         // The host part is decrypted at runtime and the fixed path is appended. The request uses
         // plain http.
-        httpUrl = "http://" + dec.decrypt("eee237defa857befd6dcf4179d0be49e") + "/index/punven";
-        final StringRequest jsonObjectRequest = new StringRequest( Request.Method.GET, httpUrl, new Response.Listener<String>() {
+        String httpUrl = "http://" + dec.decrypt("eee237defa857befd6dcf4179d0be49e") + "/index/punven";
+        final StringRequest stringRequest = new StringRequest( Request.Method.GET, httpUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String datosPetiste) {
+            public void onResponse(String response) {
                 try {
-                    JSONArray jsonArray = new JSONArray(datosPetiste);
-                    GoogleMap myMap;
+                    JSONArray jsonArray = new JSONArray(response);
                     MarkerOptions myMarker;
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObj = new JSONObject();
-                        jsonObj = jsonArray.getJSONObject(i);
+                        JSONObject jsonObj = jsonArray.getJSONObject(i);
                         String lat = jsonObj.getString("LOC_LATITUD");
                         // The server may send a decimal comma. Double.valueOf only accepts a dot,
                         // so "4,81" becomes "4.81".
@@ -64,48 +61,40 @@ public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapRea
                         // Each of the three equipment types gets its own icon. Entries of any
                         // other type get no marker.
                         if (jsonObj.getString("LOC_TIPO_EQUIPO").equals("EQUIPO DE RECARGA PVE")) {
-                            myMap = map;
-
                             myMarker = new MarkerOptions()
                                     .position(latLng)
                                     .title(jsonObj.getString("LOC_NOMBRE"))
                                     .snippet(jsonObj.getString("LOC_HORARIO"))
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.apostar));
-                            myMap.addMarker(myMarker);
+                            map.addMarker(myMarker);
                         }
                         else if (jsonObj.getString("LOC_TIPO_EQUIPO").equals("EQUIPO DE RECARGA ESTACION")){
                             // Station entries whose name contains "INTER." get the intercambiador
                             // icon. All other station entries get the estacion icon.
                             if (jsonObj.getString("LOC_NOMBRE").contains("INTER.")){
-                                myMap = map;
-
                                 myMarker = new MarkerOptions()
                                         .position(latLng)
                                         .title(jsonObj.getString("LOC_NOMBRE"))
                                         .snippet(jsonObj.getString("LOC_HORARIO"))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.intercambiador));
-                                myMap.addMarker(myMarker);
+                                map.addMarker(myMarker);
                             }
                             else if (!jsonObj.getString("LOC_NOMBRE").contains("INTER.")){
-                                myMap = map;
-
                                 myMarker = new MarkerOptions()
                                         .position(latLng)
                                         .title(jsonObj.getString("LOC_NOMBRE"))
                                         .snippet(jsonObj.getString("LOC_HORARIO"))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.estacion));
-                                myMap.addMarker(myMarker);
+                                map.addMarker(myMarker);
                             }
                         }
                         else if (jsonObj.getString("LOC_TIPO_EQUIPO").equals("EQUIPO DE RECARGA AUTOMATICO PVE")){
-                            myMap = map;
-
                             myMarker = new MarkerOptions()
                                     .position(latLng)
                                     .title(jsonObj.getString("LOC_NOMBRE"))
                                     .snippet(jsonObj.getString("LOC_HORARIO"))
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.arysta_megabus));
-                            myMap.addMarker(myMarker);
+                            map.addMarker(myMarker);
                         }
                         
                     }
@@ -136,7 +125,7 @@ public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapRea
                 return params;
             }
         };
-        addToRequestQueue(jsonObjectRequest);
+        addToRequestQueue(stringRequest);
     }
 
     public void addToRequestQueue(Request request) {
@@ -146,7 +135,7 @@ public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapRea
             // The queue field is normally filled in onCreate. This falls back to the shared
             // manager if it is still null.
             if (requestQueue == null) {
-                requestQueue = appPreferences.getRequestQueue();
+                requestQueue = requestManager.getRequestQueue();
             }
             // With a 60000 ms timeout, 3 retries and multiplier 1.0, Volley doubles the timeout on
             // each retry: 60, 120, 240, 480 s.
@@ -182,8 +171,8 @@ public class MapaPuntoVentaActivity extends FragmentActivity implements OnMapRea
 
         // This must be set before any request is queued, since addToRequestQueue falls back to it
         // for the queue.
-        appPreferences = RequestManager.getInstance(getApplicationContext());
-        requestQueue = appPreferences.getRequestQueue();
+        requestManager = RequestManager.getInstance(getApplicationContext());
+        requestQueue = requestManager.getRequestQueue();
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // onMapReady runs later, once the map exists. All marker loading starts from there.

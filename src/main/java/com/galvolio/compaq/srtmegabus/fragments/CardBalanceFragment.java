@@ -86,7 +86,6 @@ public class CardBalanceFragment extends Fragment {
         serialBack = (TextView) rootView.findViewById(R.id.serialTarjetaBack);
         profileBack = (TextView) rootView.findViewById(R.id.perfilTarjetaBack);
         cardTypeBack = (TextView) rootView.findViewById(R.id.tipoTarjetaBack);
-        balanceView = (TextView) rootView.findViewById(R.id.saldoTarjeta);
         lastUseView = (TextView) rootView.findViewById(R.id.fechaUltimoUso);
 
         // Títulos de TextView
@@ -161,9 +160,9 @@ public class CardBalanceFragment extends Fragment {
 
     private void loadCardDetails(String serial, final ImageView megaFront, final ImageView megaBack, final TextView frontText, final TextView backText, final TextView perfilTitle, final TextView perfilBody, final TextView typeTitle, final TextView typeBody, final TextView balanceTitle, final TextView balanceBody, final TextView lastUseTitle, final TextView lastUseBody, final ImageView imgTap, final View rootView) {
         AesDecryptor aesDecryptor = new AesDecryptor();
-        String ip = "http://";
+        String scheme = "http://";
         final String encoded = "eee237defa857befd6dcf4179d0be49e";
-        final String url = ip + aesDecryptor.decrypt(encoded) +
+        final String url = scheme + aesDecryptor.decrypt(encoded) +
                 "/Movtarjetaws?TAR=" + encodeQueryValue(serial);
 
         // Construir la petición de texto
@@ -266,10 +265,10 @@ public class CardBalanceFragment extends Fragment {
         }
     }
 
-    private void setCardStyle(String sigla, ImageView megaFont, ImageView megaBack, TextView frontText, TextView backText, TextView perfilTitle, TextView perfilBody, TextView typeTitle, TextView typeBody, TextView balanceTitle, TextView balanceBody, TextView lastUseTitle, TextView lastUseBody, ImageView img) {
+    private void setCardStyle(String sigla, ImageView megaFront, ImageView megaBack, TextView frontText, TextView backText, TextView perfilTitle, TextView perfilBody, TextView typeTitle, TextView typeBody, TextView balanceTitle, TextView balanceBody, TextView lastUseTitle, TextView lastUseBody, ImageView img) {
         switch (sigla) {
             case "ANONIMA":
-                megaFont.setImageDrawable(getResources().getDrawable(
+                megaFront.setImageDrawable(getResources().getDrawable(
                         R.drawable.megatarjeta_anonima));
                 megaBack.setImageDrawable(getResources().getDrawable(
                         R.drawable.tarjeta_trasera));
@@ -287,7 +286,7 @@ public class CardBalanceFragment extends Fragment {
                         R.drawable.pulsar_pantalla_blanco));
                 break;
             case "PERSONALIZADA":
-                megaFont.setImageDrawable(getResources().getDrawable(
+                megaFront.setImageDrawable(getResources().getDrawable(
                         R.drawable.tarjeta_personalizada));
                 megaBack.setImageDrawable(getResources().getDrawable(
                         R.drawable.tarjeta_personalizada_trasera));

@@ -44,11 +44,11 @@ public class CardDetailFragment extends Fragment {
     private final Handler progressHandler = new Handler();
 
 
-    private void loadMovements(String serialT, final TableLayout tablemov) {
+    private void loadMovements(String serial, final TableLayout movementTable) {
         AesDecryptor decryptor = new AesDecryptor();
 
-        String url = "http://" + decryptor.decrypt("eee237defa857befd6dcf4179d0be49e") + "/Movtarjetaws?TAR=" + serialT;
-        StringRequest jsobjectrequest = new StringRequest(Request.Method.GET, url,
+        String url = "http://" + decryptor.decrypt("eee237defa857befd6dcf4179d0be49e") + "/Movtarjetaws?TAR=" + serial;
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -66,8 +66,7 @@ public class CardDetailFragment extends Fragment {
                                     TextView smovtar = tr.findViewById(R.id.saldoMovimientoTarjeta);
                                     TextView spmovtar = tr.findViewById(R.id.saldoAnteriorMovimientoTarjeta);
                                     TextView contmovtar = tr.findViewById(R.id.contratoMovimientoTarjeta);
-                                    JSONObject json_movtar = new JSONObject();
-                                    json_movtar = movim.getJSONObject(i);
+                                    JSONObject json_movtar = movim.getJSONObject(i);
                                     lmovtar.setText(json_movtar.getString("LUGAR(ESTACION_-_BUS)").replace("&Ntilde;", "Ñ"));
                                     rmovtar.setText(json_movtar.getString("RUTA"));
                                     fmovtar.setText(json_movtar.getString("FECHA_HORA"));
@@ -77,7 +76,7 @@ public class CardDetailFragment extends Fragment {
                                     contmovtar.setText(json_movtar.getString("TIPO_CONTRATO"));
                                     String mensaje = json_movtar.getString("MENSAJE");
                                     applyRowColor(mensaje, tre);
-                                    tablemov.addView(tre);
+                                    movementTable.addView(tre);
                                 }
                                 progressDialog.dismiss();
                             } else {
@@ -111,7 +110,7 @@ public class CardDetailFragment extends Fragment {
             }
         };
 
-        enqueue(jsobjectrequest);
+        enqueue(request);
     }
 
     private void applyRowColor(String typeAction, TableRow tre) {

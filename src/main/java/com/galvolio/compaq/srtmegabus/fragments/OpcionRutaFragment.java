@@ -185,14 +185,14 @@ public class OpcionRutaFragment extends Fragment {
     /**
      * Null requests are ignored. The queue is fetched again if the field is null.
      */
-    public void enqueueRequest(Request l) {
-        if (l != null) {
-            l.setTag(this);
+    public void enqueueRequest(Request request) {
+        if (request != null) {
+            request.setTag(this);
             if (this.requestQueue == null) {
                 this.requestQueue = this.queueProvider.getRequestQueue();
             }
-            l.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 1));
-            this.requestQueue.add(l);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 3, 1));
+            this.requestQueue.add(request);
         }
     }
 
@@ -204,9 +204,9 @@ public class OpcionRutaFragment extends Fragment {
         enqueueRequest(new StringRequest(Request.Method.GET, station_url, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(response);
                     JSONArray stationsList = json.getJSONArray("EST");
                     // Position i in the array becomes the key in stationIds, so IDs and names line
                     // up by index.

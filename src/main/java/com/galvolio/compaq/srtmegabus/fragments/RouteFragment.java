@@ -92,12 +92,12 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     // Método para cargar las rutas a mostrar
-    private void loadRoutes(String params1, String params2, final ViewGroup container) {
+    private void loadRoutes(String originId, String destinationId, final ViewGroup container) {
         AesDecryptor aesDecryptor = new AesDecryptor();
-        String ip = "http://";
+        String scheme = "http://";
         final String encoded = "eee237defa857befd6dcf4179d0be49e";
-        final String url = ip + aesDecryptor.decrypt(encoded) +
-                "/index/soap?op=CONSULTA&json={%22ORIGEN%22:" + encodeJsonStringValue(params1) + ",%22DESTINO%22:" + encodeJsonStringValue(params2) + "}";
+        final String url = scheme + aesDecryptor.decrypt(encoded) +
+                "/index/soap?op=CONSULTA&json={%22ORIGEN%22:" + encodeJsonStringValue(originId) + ",%22DESTINO%22:" + encodeJsonStringValue(destinationId) + "}";
 
         // Construir la petición de texto
         StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -106,9 +106,8 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     public void onResponse(String response) {
                         try {
                             JSONObject obj = new JSONObject(response);
-                            JSONArray arrayInicio = new JSONArray();
                             if (!obj.getString("CONSULTA").equals("[]")) {
-                                arrayInicio = obj.getJSONArray("CONSULTA");
+                                JSONArray arrayInicio = obj.getJSONArray("CONSULTA");
 
                                 JSONArray arreglo = new JSONArray();
 
@@ -122,8 +121,8 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                                         @Override
                                         public int compare(JSONObject a, JSONObject b) {
-                                            String valA = new String();
-                                            String valB = new String();
+                                            String valA = "";
+                                            String valB = "";
 
                                             try {
                                                 valA = (String) a.get(KEY_NAME);
@@ -143,11 +142,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                                 // Recorrido de arreglo principal
                                 for (int k = 0; k < arreglo.length(); k++) {
-                                    JSONObject objArray = new JSONObject();
-                                    JSONArray arrayObjetoInicial = new JSONArray();
-
-                                    arrayObjetoInicial = arreglo;
-                                    objArray = arrayObjetoInicial.getJSONObject(k);
+                                    JSONObject objArray = arreglo.getJSONObject(k);
 
                                     // Inflar la vista principal donde se almacenan todos los trayectos
                                     View viewStart = LayoutInflater.from(getContext()).inflate(R.layout.contenido_ruta, null);
@@ -164,16 +159,11 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                                     container.addView(viewStart);
 
-                                    JSONArray arrayObjetoSecundario = new JSONArray();
-                                    arrayObjetoSecundario = objArray.getJSONArray("TRAYECTOS");
+                                    JSONArray arrayObjetoSecundario = objArray.getJSONArray("TRAYECTOS");
 
                                     // Recorrido de arreglo secundario
                                     for (int j = 0; j < arrayObjetoSecundario.length(); j++) {
-                                        JSONObject objTrayecto = new JSONObject();
-                                        JSONArray arrayTrayecto = new JSONArray();
-
-                                        arrayTrayecto = arrayObjetoSecundario;
-                                        objTrayecto = arrayTrayecto.getJSONObject(j);
+                                        JSONObject objTrayecto = arrayObjetoSecundario.getJSONObject(j);
 
                                         // Infla la vista que almacena cada trayecto
                                         View view = LayoutInflater.from(getContext()).inflate(R.layout.contenido_opcion, null);
